@@ -1,0 +1,28 @@
+package beans;
+
+/**
+* A TextField which converts all entered text to upper case
+*/
+public class LUpperCaseTextField extends LTextField {
+    public LUpperCaseTextField(String text, int columns) {
+        super(text, columns);
+    }
+    public LUpperCaseTextField(String text) {
+        this(text,0);
+    }
+    public LUpperCaseTextField(int columns) {
+        this((String)null,columns);
+    }
+    public LUpperCaseTextField() {
+        this((String)null,0);
+    }
+
+    /**
+     * toUpperCase uses the default locale and may lengthen text, such as ß becoming SS, before the
+     * length check.
+     */
+    protected String checkText(String str, int offs) {
+        String s = str.toUpperCase();
+        return s;
+    }
+}
