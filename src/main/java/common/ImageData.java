@@ -1,0 +1,13 @@
+package common;
+
+/** One page as the viewer shows it; sent as the attributes of an image_data reply. */
+public class ImageData {
+
+	public int page_id;
+	public int child_id;
+	public int batch_id;
+	public String bates_number;
+	public String boundary_flag;
+	public String path;
+
+}

@@ -1,0 +1,120 @@
+package server;
+
+import common.ImageData;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.w3c.dom.Element;
+
+/** Finds pages for the viewer. Moves stay within the session's batch when one is open, else
+ *  within the page's volume. A page id of 0 means not found.
+ */
+public class MarshallPage {
+
+	/** The boundary flags of the document levels, from child up: boundary 1 is child, 4 box. */
+	private static final String[] LEVELS = { "C", "D", "F", "B" };
+
+	private final ServerTask task;
+
+	private MarshallPage(ServerTask task) {
+		this.task = task;
+	}
+
+	public static MarshallPage makeInstance(ServerTask task, Element action) {
+		return new MarshallPage(task);
+	}
+
+	/** Moves delta units of the boundary level (0 pages) from the unit that holds the page (0 the
+	 *  first page); returns the unit's first page, or its last page when findLast.
+	 */
+	public int findRelative(int pageId, int delta, int boundary, boolean findLast) throws SQLException {
+		String scope = task.batch_id != 0 ? "batch_id" : "volume_id";
+		Integer scopeId = task.batch_id != 0 ? Integer.valueOf(task.batch_id)
+			: first("SELECT volume_id FROM page WHERE page_id = ?", pageId);
+		if (scopeId == null) {
+			return 0;
+		}
+		String inScope = " FROM page WHERE " + scope + " = ?";
+		String starts = inScope;
+		// The flags at or above the level fill the four places; repeats change nothing.
+		Object[] flags = new Object[4];
+		if (boundary > 0) {
+			starts += " AND boundary_flag IN (?, ?, ?, ?)";
+			for (int i = 0; i < 4; i++) {
+				flags[i] = LEVELS[Math.min(boundary - 1 + i, 3)];
+			}
+		}
+
+		Integer seq = pageId == 0 ? first("SELECT MIN(seq)" + inScope, scopeId)
+			: first("SELECT seq" + inScope + " AND page_id = ?", scopeId, pageId);
+		if (seq == null) {
+			return 0;
+		}
+		Integer start = first("SELECT MAX(seq)" + starts + " AND seq <= ?", scopeId, flags, seq);
+		if (start == null) {
+			start = first("SELECT MIN(seq)" + inScope, scopeId);
+		}
+		if (delta > 0) {
+			start = first("SELECT seq" + starts + " AND seq > ? ORDER BY seq LIMIT 1 OFFSET ?",
+				scopeId, flags, start, delta - 1);
+		} else if (delta < 0) {
+			start = first("SELECT seq" + starts + " AND seq < ? ORDER BY seq DESC LIMIT 1 OFFSET ?",
+				scopeId, flags, start, -delta - 1);
+		}
+		if (start == null) {
+			return 0;
+		}
+		if (findLast) {
+			Integer next = first("SELECT MIN(seq)" + starts + " AND seq > ?", scopeId, flags, start);
+			start = next == null ? first("SELECT MAX(seq)" + inScope, scopeId)
+				: first("SELECT MAX(seq)" + inScope + " AND seq < ?", scopeId, next);
+		}
+		return first("SELECT page_id" + inScope + " AND seq = ?", scopeId, start);
+	}
+
+	/** Finds the page of a bates number, within the session's batch when one is open. */
+	public int findAbsolute(String batesNumber) throws SQLException {
+		String sql = "SELECT MIN(page_id) FROM page WHERE bates_number = ?";
+		Integer pageId = task.batch_id != 0 ? first(sql + " AND batch_id = ?", batesNumber, task.batch_id)
+			: first(sql, batesNumber);
+		return pageId == null ? 0 : pageId;
+	}
+
+	public ImageData collectImageData(int pageId) throws SQLException {
+		PreparedStatement ps = task.getConnection().prepareStatement(
+			"SELECT page_id, child_id, batch_id, bates_number, boundary_flag, path FROM page WHERE page_id = ?");
+		ps.setInt(1, pageId);
+		ResultSet rs = ps.executeQuery();
+		if (!rs.next()) {
+			return null;
+		}
+		ImageData data = new ImageData();
+		data.page_id = rs.getInt(1);
+		data.child_id = rs.getInt(2);
+		data.batch_id = rs.getInt(3);
+		data.bates_number = rs.getString(4);
+		data.boundary_flag = rs.getString(5);
+		data.path = rs.getString(6);
+		return data;
+	}
+
+	/** The first column of the first row, or null; an Object[] argument binds each of its
+	 *  non-null elements.
+	 */
+	private Integer first(String sql, Object... params) throws SQLException {
+		PreparedStatement ps = task.getConnection().prepareStatement(sql);
+		int n = 0;
+		for (Object param : params) {
+			for (Object value : param instanceof Object[] ? (Object[]) param : new Object[] { param }) {
+				if (value != null) {
+					ps.setObject(++n, value);
+				}
+			}
+		}
+		ResultSet rs = ps.executeQuery();
+		return rs.next() && rs.getObject(1) != null ? rs.getInt(1) : null;
+	}
+
+}

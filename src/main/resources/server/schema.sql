@@ -1,0 +1,78 @@
+-- Run by DiaListener on an empty database, one statement at a time.
+
+CREATE TABLE teams (
+  teams_id INT AUTO_INCREMENT PRIMARY KEY,
+  team_name VARCHAR(40) NOT NULL UNIQUE
+);
+
+-- Permission flags hold 'Yes' or 'No'.
+CREATE TABLE users (
+  users_id INT AUTO_INCREMENT PRIMARY KEY,
+  user_name VARCHAR(20) NOT NULL UNIQUE,
+  password VARCHAR(32) NOT NULL,
+  first_name VARCHAR(40) DEFAULT '' NOT NULL,
+  last_name VARCHAR(40) DEFAULT '' NOT NULL,
+  teams_id INT DEFAULT 0 NOT NULL,
+  unitize VARCHAR(3) DEFAULT 'No' NOT NULL,
+  uqc VARCHAR(3) DEFAULT 'No' NOT NULL,
+  coding VARCHAR(3) DEFAULT 'No' NOT NULL,
+  codingqc VARCHAR(3) DEFAULT 'No' NOT NULL,
+  qa VARCHAR(3) DEFAULT 'No' NOT NULL,
+  team_leader VARCHAR(3) DEFAULT 'No' NOT NULL,
+  admin VARCHAR(3) DEFAULT 'No' NOT NULL,
+  admin_users VARCHAR(3) DEFAULT 'No' NOT NULL,
+  admin_project VARCHAR(3) DEFAULT 'No' NOT NULL,
+  admin_edit VARCHAR(3) DEFAULT 'No' NOT NULL,
+  admin_import VARCHAR(3) DEFAULT 'No' NOT NULL,
+  admin_export VARCHAR(3) DEFAULT 'No' NOT NULL
+);
+
+-- One row per logged-in connection.
+CREATE TABLE sessions (
+  sessions_id INT AUTO_INCREMENT PRIMARY KEY,
+  users_id INT NOT NULL,
+  login_time TIMESTAMP NOT NULL
+);
+
+CREATE TABLE project (
+  project_id INT AUTO_INCREMENT PRIMARY KEY,
+  project_name VARCHAR(40) NOT NULL UNIQUE,
+  split_documents INT DEFAULT 1
+);
+
+CREATE TABLE volume (
+  volume_id INT AUTO_INCREMENT PRIMARY KEY,
+  project_id INT NOT NULL,
+  volume_name VARCHAR(40) NOT NULL,
+  UNIQUE (project_id, volume_name)
+);
+
+CREATE TABLE batch (
+  batch_id INT AUTO_INCREMENT PRIMARY KEY,
+  volume_id INT NOT NULL,
+  batch_number INT NOT NULL,
+  status VARCHAR(20) NOT NULL
+);
+
+-- A document or attachment.
+CREATE TABLE child (
+  child_id INT AUTO_INCREMENT PRIMARY KEY,
+  volume_id INT NOT NULL,
+  batch_id INT NOT NULL
+);
+
+-- seq orders the pages of a volume; boundary_flag is the highest level starting at the page:
+-- '' none, 'C' child, 'D' document, 'F' folder, 'B' box.
+CREATE TABLE page (
+  page_id INT AUTO_INCREMENT PRIMARY KEY,
+  volume_id INT NOT NULL,
+  batch_id INT NOT NULL,
+  child_id INT NOT NULL,
+  seq INT NOT NULL,
+  bates_number VARCHAR(40) NOT NULL,
+  boundary_flag VARCHAR(1) DEFAULT '' NOT NULL,
+  path VARCHAR(255) NOT NULL
+);
+CREATE INDEX page_volume_seq ON page (volume_id, seq);
+CREATE INDEX page_batch_seq ON page (batch_id, seq);
+CREATE INDEX page_bates ON page (bates_number);

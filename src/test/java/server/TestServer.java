@@ -1,0 +1,53 @@
+package server;
+
+import client.ServerConnection;
+import common.msg.MD5;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+/** One server for the test run, on free local ports with a new H2 database. */
+public class TestServer {
+
+	public static int port;
+	private static String url;
+
+	public static synchronized void start() throws Exception {
+		if (url != null) {
+			return;
+		}
+		File dir = Files.createTempDirectory("dia").toFile();
+		url = "jdbc:h2:" + dir.getAbsolutePath() + "/dia;MODE=MySQL";
+		port = freePort();
+		System.setProperty("dia.db", url);
+		System.setProperty("dia.port", Integer.toString(port));
+		System.setProperty("dia.image.port", Integer.toString(freePort()));
+		DiaListener.main(new String[0]);
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	public static Connection database() throws SQLException {
+		return DriverManager.getConnection(url);
+	}
+
+	/** A logged-in connection. */
+	public static ServerConnection login(String user, String password) throws Exception {
+		start();
+		ServerConnection scon = new ServerConnection("localhost", port);
+		String reason = scon.login(user, MD5.computeDigest(password.toCharArray()), "");
+		if (reason != null) {
+			throw new Exception(reason);
+		}
+		return scon;
+	}
+
+}
