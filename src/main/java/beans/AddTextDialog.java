@@ -1,6 +1,6 @@
 package beans;
 
-import com.lexpar.util.Log;
+import common.Log;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

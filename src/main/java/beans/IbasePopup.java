@@ -1,6 +1,6 @@
 package beans;
 
-import com.lexpar.util.Log;
+import common.Log;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;

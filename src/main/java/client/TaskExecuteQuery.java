@@ -23,7 +23,7 @@ extends ClientTask
     this( sqlName, new String[]{ parameter1, parameter2 }, labels );
   }
 
-  private TaskExecuteQuery( String sqlName, String[] parameters, boolean labels )
+  public TaskExecuteQuery( String sqlName, String[] parameters, boolean labels )
   {
     this.sqlName = sqlName;
     this.parameters = parameters;

@@ -23,7 +23,7 @@ public class ManagedComboModel extends TableComboModel {
     public int getIdAt(int index) {
        // The else pairs with the inner if; with a first value, index 0 always yields id 0.
        if (getFirstValue() != null) if (index == 0) return 0;
-         else index++;
+         else index--;
        return((ManagedTableModel)getModel()).getRowId(index);
     }
 

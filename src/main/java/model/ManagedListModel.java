@@ -20,7 +20,7 @@ public class ManagedListModel extends TableListModel {
     public int getIdAt(int index) {
        // With no first value the index reaches getRowId unchanged.
        if (getFirstValue() != null) if (index == 0) return 0;
-         else index++;
+         else index--;
        return ((ManagedTableModel) getModel()).getRowId(index);
     }
 

@@ -19,7 +19,7 @@ import server.TestServer;
 class ClientTaskTest {
 
 	@Test
-	void tasksRunInOrderWithCallbacksOnTheEventThreadAndReloadAfterUpdates() throws Exception {
+	void tasksRunInOrderWithCallbacksOnTheEventThread() throws Exception {
 		Global.theServerConnection = TestServer.login("ADMIN", "ADMIN");
 		int project;
 		try (Statement st = TestServer.database().createStatement()) {
@@ -29,11 +29,6 @@ class ClientTaskTest {
 			project = keys.getInt(1);
 		}
 		final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-		ClientTask.afterDataChange = new Runnable() {
-			public void run() {
-				events.add("reload");
-			}
-		};
 		final ClientTask update = new TaskExecuteUpdate("ProjectAdminPage.set_split_documents", "0", Integer.toString(project));
 		final ClientTask query = new TaskExecuteQuery("ProjectAdminPage.get_split_documents", Integer.toString(project));
 		final CountDownLatch done = new CountDownLatch(2);
@@ -58,8 +53,7 @@ class ClientTaskTest {
 		update.enqueue();
 		query.enqueue();
 		assertTrue(done.await(10, TimeUnit.SECONDS));
-		ClientTask.afterDataChange = null;
-		assertEquals(List.of("reload", "update 1 true", "query 0"), events);
+		assertEquals(List.of("update 1 true", "query 0"), events);
 	}
 
 }

@@ -1,0 +1,40 @@
+package beans;
+
+import java.awt.Component;
+
+import javax.swing.JCheckBox;
+
+/** The change tracking of an LField: the linked checkbox, if any, is ticked while changed. */
+public class LFieldImpl {
+
+	private final Component field;
+	private boolean changed = false;
+	private JCheckBox checkBox = null;
+
+	public LFieldImpl(Component field) {
+		this.field = field;
+	}
+
+	public void setChanged(boolean flag) {
+		changed = flag;
+		if (checkBox != null) {
+			checkBox.setSelected(flag);
+		}
+	}
+
+	public boolean isChanged() {
+		return changed;
+	}
+
+	public void setCheckBox(JCheckBox chkBox) {
+		checkBox = chkBox;
+		if (chkBox != null) {
+			chkBox.setSelected(changed);
+		}
+	}
+
+	public JCheckBox getCheckBox() {
+		return checkBox;
+	}
+
+}

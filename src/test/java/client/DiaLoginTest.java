@@ -1,0 +1,61 @@
+package client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import common.msg.MD5;
+
+import java.lang.reflect.Field;
+
+import javax.swing.JButton;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+class DiaLoginTest {
+
+	DiaLogin login;
+
+	JTextField field(String name) throws Exception {
+		Field field = DiaLogin.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return (JTextField) field.get(login);
+	}
+
+	/** Fills the form, presses OK and returns the feedback shown. */
+	String submit(String user, String password, String newPassword, String confirm, String port) throws Exception {
+		field("userNameField").setText(user);
+		field("passwordField").setText(password);
+		field("newPasswordField").setText(newPassword);
+		field("confirmField").setText(confirm);
+		field("serverIPField").setText("localhost");
+		field("serverPortField").setText(port);
+		field("imageIPField").setText("localhost");
+		field("imagePortField").setText("8222");
+		Field ok = DiaLogin.class.getDeclaredField("okButton");
+		ok.setAccessible(true);
+		Field feedback = DiaLogin.class.getDeclaredField("feedbackArea");
+		feedback.setAccessible(true);
+		JButton okButton = (JButton) ok.get(login);
+		SwingUtilities.invokeAndWait(() -> okButton.doClick());
+		return ((JTextArea) feedback.get(login)).getText();
+	}
+
+	@Test
+	void loginFormChecksItsFieldsAndHandsOverTheDigest() throws Exception {
+		SwingUtilities.invokeAndWait(() -> login = new DiaLogin(new DiaLogin.Data(), false));
+		assertEquals("Please provide a user name", submit("  ", "pw", "", "", "8111"));
+		assertEquals("New password must be at least 8 characters", submit("jane", "pw", "short", "short", "8111"));
+		assertEquals("New password and confirmation must be the same", submit("jane", "pw", "longer12", "longer13", "8111"));
+		assertEquals("The server port number must be numeric", submit("jane", "pw", "", "", "81x1"));
+		assertEquals("", submit("jane", "pw", "longer12", "longer12", "8111"));
+		DiaLogin.Data data = login.getLoginData();
+		assertEquals("JANE", data.userName);
+		assertEquals("pw", new String(data.password));
+		assertEquals(MD5.computeDigest("longer12".toCharArray()), data.newPassword);
+		assertEquals(8111, data.serverPort);
+		login.dispose();
+	}
+
+}
