@@ -785,7 +785,7 @@ add(mailPanel, BorderLayout.CENTER);
                // set status of this mail to be "Read"
                if (queryResult.getString(5).equals("Unread")) {
                   int i = mailreceivedTable.getSelectedRow();
-                  mailreceivedModel.updateStatus(((ManagedTableSorter)mailreceivedTable.getModel()).getRowId(i), "Read");
+                  mailreceivedModel.updateStatus(i, "Read");
                }
                // Caret at 0 scrolls the view back to the top of the new text.
                textreceivedArea.setCaretPosition(0);

@@ -76,3 +76,22 @@ CREATE TABLE page (
 CREATE INDEX page_volume_seq ON page (volume_id, seq);
 CREATE INDEX page_batch_seq ON page (batch_id, seq);
 CREATE INDEX page_bates ON page (bates_number);
+
+-- recipients: the recipients' user names separated by "; "; time_sent in epoch milliseconds.
+CREATE TABLE mailsent (
+  mailsent_id INT AUTO_INCREMENT PRIMARY KEY,
+  sender_id INT NOT NULL,
+  recipients VARCHAR(2000) NOT NULL,
+  subject VARCHAR(255) NOT NULL,
+  mail_text VARCHAR(1000000) NOT NULL,
+  time_sent BIGINT NOT NULL,
+  deleted VARCHAR(3) DEFAULT 'No' NOT NULL
+);
+
+-- One row per recipient; status is Unread, Read, Replied, Forwarded or Deleted.
+CREATE TABLE mailreceived (
+  mailreceived_id INT AUTO_INCREMENT PRIMARY KEY,
+  mailsent_id INT NOT NULL,
+  users_id INT NOT NULL,
+  status VARCHAR(10) DEFAULT 'Unread' NOT NULL
+);

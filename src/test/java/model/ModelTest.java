@@ -2,17 +2,13 @@ package model;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import client.ClientTask;
 import client.Global;
-import client.TaskExecuteQuery;
 import client.TaskExecuteUpdate;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.event.TableModelEvent;
 import javax.swing.table.AbstractTableModel;
@@ -48,19 +44,6 @@ class ModelTest {
 	@BeforeAll
 	static void login() throws Exception {
 		Global.theServerConnection = TestServer.login("ADMIN", "ADMIN");
-	}
-
-	/** Waits until every task enqueued so far has run its callback. */
-	static void drain() throws Exception {
-		final CountDownLatch done = new CountDownLatch(1);
-		ClientTask task = new TaskExecuteQuery("ReportPage.teamCombo");
-		task.setCallback(new Runnable() {
-			public void run() {
-				done.countDown();
-			}
-		});
-		task.enqueue();
-		assertTrue(done.await(10, TimeUnit.SECONDS));
 	}
 
 	static List<Object> column(javax.swing.table.TableModel model, int column) {
@@ -107,13 +90,13 @@ class ModelTest {
 		final List<TableModelEvent> events = new ArrayList<TableModelEvent>();
 		model.addTableModelListener(e -> events.add(e));
 		model.register();
-		drain();
+		TestServer.drainTasks();
 		assertEquals(1, events.size());
 		assertEquals("Project", model.getColumnName(0));
 		int before = model.getRowCount();
 
 		new TaskExecuteUpdate("ProjectAdminPage.set_split_documents", "1", "-1").enqueue();
-		drain();
+		TestServer.drainTasks();
 		assertEquals(1, events.size());
 
 		try (Connection con = TestServer.database()) {
@@ -121,7 +104,7 @@ class ModelTest {
 			ResultSet rs = con.createStatement().executeQuery("SELECT project_id FROM project WHERE project_name = 'AAA Reloaded'");
 			rs.next();
 			new TaskExecuteUpdate("ProjectAdminPage.set_split_documents", "1", rs.getString(1)).enqueue();
-			drain();
+			TestServer.drainTasks();
 			assertEquals(2, events.size());
 			assertEquals(before + 1, model.getRowCount());
 			assertEquals("AAA Reloaded", model.getValueAt(0, 0));
@@ -145,7 +128,7 @@ class ModelTest {
 			volume = rs.getInt(1);
 		}
 		QueryComboModel combo = new QueryComboModel("Import Export.get all volumes", false, new String[] { Integer.toString(project) }, "");
-		drain();
+		TestServer.drainTasks();
 		assertEquals(3, combo.getSize());
 		assertEquals("", combo.getElementAt(0));
 		assertEquals(0, combo.getIdAt(0));

@@ -1,6 +1,8 @@
 package server;
 
+import client.ClientTask;
 import client.ServerConnection;
+import client.TaskExecuteQuery;
 import common.msg.MD5;
 
 import java.io.File;
@@ -9,6 +11,8 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** One server for the test run, on free local ports with a new H2 database. */
 public class TestServer {
@@ -48,6 +52,21 @@ public class TestServer {
 			throw new Exception(reason);
 		}
 		return scon;
+	}
+
+	/** Waits until the tasks enqueued so far, and those that they enqueue, have run their
+	 *  callbacks.
+	 */
+	public static void drainTasks() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			final CountDownLatch done = new CountDownLatch(1);
+			ClientTask task = new TaskExecuteQuery("ReportPage.teamCombo");
+			task.setCallback(() -> done.countDown());
+			task.enqueue();
+			if (!done.await(10, TimeUnit.SECONDS)) {
+				throw new Exception("the task queue is stuck");
+			}
+		}
 	}
 
 }

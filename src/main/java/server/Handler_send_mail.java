@@ -1,0 +1,62 @@
+package server;
+
+import common.msg.MessageWriter;
+
+import java.io.IOException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.w3c.dom.Element;
+
+/** Stores a mail from the session's user and one received row per recipient; an unknown
+ *  recipient refuses the whole mail.
+ */
+public final class Handler_send_mail extends Handler {
+
+	public void run(ServerTask task, Element action) throws IOException, SQLException {
+		Connection con = task.getConnection();
+		MessageWriter writer = task.getMessageWriter();
+		Map<String, Integer> recipients = new LinkedHashMap<String, Integer>();
+		PreparedStatement find = con.prepareStatement("SELECT users_id, user_name FROM users WHERE UPPER(user_name) = UPPER(?)");
+		for (String name : action.getAttribute("recipients").split(";")) {
+			if (name.trim().length() == 0) {
+				continue;
+			}
+			find.setString(1, name.trim());
+			ResultSet rs = find.executeQuery();
+			if (!rs.next()) {
+				writer.startElement("fail");
+				writer.writeContent("Unknown recipient: " + name.trim());
+				writer.endElement();
+				return;
+			}
+			recipients.put(rs.getString(2), rs.getInt(1));
+		}
+
+		PreparedStatement ps = con.prepareStatement(
+			"INSERT INTO mailsent (sender_id, recipients, subject, mail_text, time_sent) VALUES (?, ?, ?, ?, ?)",
+			Statement.RETURN_GENERATED_KEYS);
+		ps.setInt(1, task.users_id);
+		ps.setString(2, String.join("; ", recipients.keySet()));
+		ps.setString(3, action.getAttribute("subject"));
+		ps.setString(4, action.getTextContent());
+		ps.setLong(5, System.currentTimeMillis());
+		ps.executeUpdate();
+		ResultSet keys = ps.getGeneratedKeys();
+		keys.next();
+		ps = con.prepareStatement("INSERT INTO mailreceived (mailsent_id, users_id) VALUES (?, ?)");
+		for (int usersId : recipients.values()) {
+			ps.setInt(1, keys.getInt(1));
+			ps.setInt(2, usersId);
+			ps.executeUpdate();
+		}
+		writer.startElement("ok");
+		writer.endElement();
+	}
+
+}
