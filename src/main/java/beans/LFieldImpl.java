@@ -7,12 +7,11 @@ import javax.swing.JCheckBox;
 /** The change tracking of an LField: the linked checkbox, if any, is ticked while changed. */
 public class LFieldImpl {
 
-	private final Component field;
 	private boolean changed = false;
 	private JCheckBox checkBox = null;
 
+	/** field is the LField tracked; the tracking itself needs nothing of it. */
 	public LFieldImpl(Component field) {
-		this.field = field;
 	}
 
 	public void setChanged(boolean flag) {

@@ -5,7 +5,6 @@ import java.math.BigDecimal;
 
 import javax.swing.JTable;
 import javax.swing.table.TableColumn;
-
 import javax.swing.table.TableModel;
 
 /** Shows a model with a totals row under it: each column whose values are all numbers is summed. */

@@ -30,7 +30,6 @@ public class ServerTask {
 	public int project_id;
 	public int volume_id;
 	public int batch_id;
-	public String status;
 
 	private final Connection con;
 	private final OutputStream out;
