@@ -1,17 +1,13 @@
 package beans;
 
+import client.DiaClient;
 import client.DiaLogin;
-import client.Global;
-import client.ServerConnection;
 
 import common.Log;
-import common.msg.MD5;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
-import java.io.IOException;
-import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -107,22 +103,7 @@ public class BeansExample extends JFrame {
 		initial.imagePort = 8222;
 		final DiaLogin login = new DiaLogin(initial, false);
 		login.setVisible(true);
-		for (;;) {
-			DiaLogin.Data data = login.getLoginData();
-			try {
-				ServerConnection scon = new ServerConnection(data.serverIP, data.serverPort);
-				String reason = scon.login(data.userName, MD5.computeDigest(data.password), data.newPassword);
-				if (reason == null) {
-					Global.theServerConnection = scon;
-					break;
-				}
-				login.enableAfterFailure(reason);
-			} catch (IOException e) {
-				login.enableAfterFailure("Cannot connect: " + e.getMessage());
-			} finally {
-				Arrays.fill(data.password, '\0');
-			}
-		}
+		DiaClient.login(login);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				login.dispose();

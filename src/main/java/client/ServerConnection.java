@@ -74,6 +74,11 @@ public class ServerConnection {
 		socket.close();
 	}
 
+	/** Closes a connection that has not logged in. */
+	public void close() throws IOException {
+		socket.close();
+	}
+
 	public String getTimeZoneID() { return loginOk.getAttribute("time_zone_id"); }
 
 	private boolean getPermission(String name) { return "YES".equals(loginOk.getAttribute(name)); }

@@ -9,5 +9,7 @@ public class ImageData {
 	public String bates_number;
 	public String boundary_flag;
 	public String path;
+	/** The page's document within its batch, counted from 1. */
+	public int document_number;
 
 }

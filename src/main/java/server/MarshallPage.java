@@ -8,7 +8,8 @@ import java.sql.SQLException;
 
 import org.w3c.dom.Element;
 
-/** Finds pages for the viewer. Moves stay within the session's batch when one is open, else
+/** Finds pages for the viewer. Moves stay within the batch that the request names (the viewer
+ *  sends its batch over the image connection), else the session's batch when one is open, else
  *  within the page's volume. A page id of 0 means not found.
  */
 public class MarshallPage {
@@ -17,21 +18,25 @@ public class MarshallPage {
 	private static final String[] LEVELS = { "C", "D", "F", "B" };
 
 	private final ServerTask task;
+	private final int batchId;
 
-	private MarshallPage(ServerTask task) {
+	private MarshallPage(ServerTask task, int batchId) {
 		this.task = task;
+		this.batchId = batchId;
 	}
 
 	public static MarshallPage makeInstance(ServerTask task, Element action) {
-		return new MarshallPage(task);
+		return new MarshallPage(task, action.hasAttribute("batch_id")
+			? Integer.parseInt(action.getAttribute("batch_id")) : task.batch_id);
 	}
 
 	/** Moves delta units of the boundary level (0 pages) from the unit that holds the page (0 the
-	 *  first page); returns the unit's first page, or its last page when findLast.
+	 *  first page, or the last when findLast); returns the unit's first page, or its last page
+	 *  when findLast.
 	 */
 	public int findRelative(int pageId, int delta, int boundary, boolean findLast) throws SQLException {
-		String scope = task.batch_id != 0 ? "batch_id" : "volume_id";
-		Integer scopeId = task.batch_id != 0 ? Integer.valueOf(task.batch_id)
+		String scope = batchId != 0 ? "batch_id" : "volume_id";
+		Integer scopeId = batchId != 0 ? Integer.valueOf(batchId)
 			: first("SELECT volume_id FROM page WHERE page_id = ?", pageId);
 		if (scopeId == null) {
 			return 0;
@@ -47,7 +52,7 @@ public class MarshallPage {
 			}
 		}
 
-		Integer seq = pageId == 0 ? first("SELECT MIN(seq)" + inScope, scopeId)
+		Integer seq = pageId == 0 ? first("SELECT " + (findLast ? "MAX" : "MIN") + "(seq)" + inScope, scopeId)
 			: first("SELECT seq" + inScope + " AND page_id = ?", scopeId, pageId);
 		if (seq == null) {
 			return 0;
@@ -77,14 +82,14 @@ public class MarshallPage {
 	/** Finds the page of a bates number, within the session's batch when one is open. */
 	public int findAbsolute(String batesNumber) throws SQLException {
 		String sql = "SELECT MIN(page_id) FROM page WHERE bates_number = ?";
-		Integer pageId = task.batch_id != 0 ? first(sql + " AND batch_id = ?", batesNumber, task.batch_id)
+		Integer pageId = batchId != 0 ? first(sql + " AND batch_id = ?", batesNumber, batchId)
 			: first(sql, batesNumber);
 		return pageId == null ? 0 : pageId;
 	}
 
 	public ImageData collectImageData(int pageId) throws SQLException {
 		PreparedStatement ps = task.getConnection().prepareStatement(
-			"SELECT page_id, child_id, batch_id, bates_number, boundary_flag, path FROM page WHERE page_id = ?");
+			"SELECT page_id, child_id, batch_id, bates_number, boundary_flag, path, seq FROM page WHERE page_id = ?");
 		ps.setInt(1, pageId);
 		ResultSet rs = ps.executeQuery();
 		if (!rs.next()) {
@@ -97,6 +102,8 @@ public class MarshallPage {
 		data.bates_number = rs.getString(4);
 		data.boundary_flag = rs.getString(5);
 		data.path = rs.getString(6);
+		data.document_number = first("SELECT COUNT(*) FROM page WHERE batch_id = ? AND seq <= ?"
+			+ " AND boundary_flag IN ('D', 'F', 'B')", data.batch_id, rs.getInt(7));
 		return data;
 	}
 

@@ -47,11 +47,33 @@ CREATE TABLE volume (
   UNIQUE (project_id, volume_name)
 );
 
+-- users_id: the user who has the batch open, or 0. A rejected batch is held for hold_users_id
+-- until hold_until (held with no end until a requeue sets it).
 CREATE TABLE batch (
   batch_id INT AUTO_INCREMENT PRIMARY KEY,
   volume_id INT NOT NULL,
   batch_number INT NOT NULL,
-  status VARCHAR(20) NOT NULL
+  status VARCHAR(20) NOT NULL,
+  users_id INT DEFAULT 0 NOT NULL,
+  hold_users_id INT DEFAULT 0 NOT NULL,
+  hold_until TIMESTAMP
+);
+
+-- One row each time a user opens a batch in a status; closing the batch ends it with the
+-- batch's counts. The coding counts are added to the coder's row by the QC of the batch.
+CREATE TABLE batchhistory (
+  batchhistory_id INT AUTO_INCREMENT PRIMARY KEY,
+  batch_id INT NOT NULL,
+  users_id INT NOT NULL,
+  status VARCHAR(20) NOT NULL,
+  start_time TIMESTAMP NOT NULL,
+  end_time TIMESTAMP,
+  documents INT DEFAULT 0 NOT NULL,
+  pages INT DEFAULT 0 NOT NULL,
+  rework VARCHAR(3) DEFAULT 'No' NOT NULL,
+  field_count INT DEFAULT 0 NOT NULL,
+  change_count INT DEFAULT 0 NOT NULL,
+  error_count INT DEFAULT 0 NOT NULL
 );
 
 -- A document or attachment.
@@ -76,6 +98,14 @@ CREATE TABLE page (
 CREATE INDEX page_volume_seq ON page (volume_id, seq);
 CREATE INDEX page_batch_seq ON page (batch_id, seq);
 CREATE INDEX page_bates ON page (bates_number);
+
+-- The issues of a page, numbered 1, 2, ... in their order.
+CREATE TABLE pageissue (
+  pageissue_id INT AUTO_INCREMENT PRIMARY KEY,
+  page_id INT NOT NULL,
+  sequence INT NOT NULL,
+  issue_text VARCHAR(1000) NOT NULL
+);
 
 -- recipients: the recipients' user names separated by "; "; time_sent in epoch milliseconds.
 CREATE TABLE mailsent (

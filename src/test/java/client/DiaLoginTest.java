@@ -13,6 +13,8 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import server.TestServer;
+
 class DiaLoginTest {
 
 	DiaLogin login;
@@ -32,7 +34,7 @@ class DiaLoginTest {
 		field("serverIPField").setText("localhost");
 		field("serverPortField").setText(port);
 		field("imageIPField").setText("localhost");
-		field("imagePortField").setText("8222");
+		field("imagePortField").setText(System.getProperty("dia.image.port", "8222"));
 		Field ok = DiaLogin.class.getDeclaredField("okButton");
 		ok.setAccessible(true);
 		Field feedback = DiaLogin.class.getDeclaredField("feedbackArea");
@@ -55,6 +57,29 @@ class DiaLoginTest {
 		assertEquals("pw", new String(data.password));
 		assertEquals(MD5.computeDigest("longer12".toCharArray()), data.newPassword);
 		assertEquals(8111, data.serverPort);
+		login.dispose();
+	}
+
+	@Test
+	void theClientLogsInBothConnectionsOnceTheServerAccepts() throws Exception {
+		TestServer.start();
+		Global.theServerConnection = null;
+		SwingUtilities.invokeAndWait(() -> login = new DiaLogin(new DiaLogin.Data(), false));
+		Thread client = new Thread(() -> DiaClient.login(login));
+		client.start();
+		String port = Integer.toString(TestServer.port);
+		submit("ADMIN", "wrong", "", "", port);
+		Field feedback = DiaLogin.class.getDeclaredField("feedbackArea");
+		feedback.setAccessible(true);
+		for (int i = 0; i < 200 && !((JTextArea) feedback.get(login)).getText().startsWith("Invalid"); i++) {
+			Thread.sleep(25);
+		}
+		assertNull(Global.theServerConnection);
+		submit("ADMIN", "ADMIN", "", "", port);
+		client.join(5000);
+		assertFalse(client.isAlive());
+		assertTrue(Global.theServerConnection.getPermissionAdmin() && Global.theImageConnection.getPermissionAdmin());
+		assertNotSame(Global.theServerConnection, Global.theImageConnection);
 		login.dispose();
 	}
 

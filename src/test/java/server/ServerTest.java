@@ -1,6 +1,7 @@
 package server;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static server.TestServer.insert;
 
 import client.ServerConnection;
 import client.Sql;
@@ -11,9 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.TimeZone;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -40,18 +39,6 @@ class ServerTest {
 		writer.endElement();
 		writer.close();
 		return scon.receiveMessage();
-	}
-
-	/** Runs the insert and returns its generated key. */
-	static int insert(Connection con, String sql, Object... values) throws Exception {
-		PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-		for (int i = 0; i < values.length; i++) {
-			ps.setObject(i + 1, values[i]);
-		}
-		ps.executeUpdate();
-		ResultSet keys = ps.getGeneratedKeys();
-		keys.next();
-		return keys.getInt(1);
 	}
 
 	static int sessionCount(int usersId) throws Exception {
@@ -131,7 +118,7 @@ class ServerTest {
 			String[] flags = { "D", "", "D", "C", "", "D" };
 			for (int i = 0; i < 6; i++) {
 				p[i] = insert(con, "INSERT INTO page (volume_id, batch_id, child_id, seq, bates_number, boundary_flag, path)"
-					+ " VALUES (?, 1, 1, ?, ?, ?, 'img/p.tif')", i < 5 ? volume : other, i + 1, "PG00" + i, flags[i]);
+					+ " VALUES (?, 0, 1, ?, ?, ?, 'img/p.tif')", i < 5 ? volume : other, i + 1, "PG00" + i, flags[i]);
 			}
 		}
 		ServerConnection scon = TestServer.login("ADMIN", "ADMIN");

@@ -10,7 +10,10 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -41,6 +44,18 @@ public class TestServer {
 
 	public static Connection database() throws SQLException {
 		return DriverManager.getConnection(url);
+	}
+
+	/** Runs the insert and returns its generated key. */
+	public static int insert(Connection con, String sql, Object... values) throws SQLException {
+		PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
+		for (int i = 0; i < values.length; i++) {
+			ps.setObject(i + 1, values[i]);
+		}
+		ps.executeUpdate();
+		ResultSet keys = ps.getGeneratedKeys();
+		keys.next();
+		return keys.getInt(1);
 	}
 
 	/** A logged-in connection. */
