@@ -38,13 +38,21 @@ public final class Handler_send_mail extends Handler {
 			recipients.put(rs.getString(2), rs.getInt(1));
 		}
 
+		store(con, task.users_id, recipients, action.getAttribute("subject"), action.getTextContent());
+		writer.startElement("ok");
+		writer.endElement();
+	}
+
+	/** Stores a mail and one received row per recipient (user name to id). */
+	static void store(Connection con, int senderId, Map<String, Integer> recipients, String subject, String text)
+	throws SQLException {
 		PreparedStatement ps = con.prepareStatement(
 			"INSERT INTO mailsent (sender_id, recipients, subject, mail_text, time_sent) VALUES (?, ?, ?, ?, ?)",
 			Statement.RETURN_GENERATED_KEYS);
-		ps.setInt(1, task.users_id);
+		ps.setInt(1, senderId);
 		ps.setString(2, String.join("; ", recipients.keySet()));
-		ps.setString(3, action.getAttribute("subject"));
-		ps.setString(4, action.getTextContent());
+		ps.setString(3, subject);
+		ps.setString(4, text);
 		ps.setLong(5, System.currentTimeMillis());
 		ps.executeUpdate();
 		ResultSet keys = ps.getGeneratedKeys();
@@ -55,8 +63,6 @@ public final class Handler_send_mail extends Handler {
 			ps.setInt(2, usersId);
 			ps.executeUpdate();
 		}
-		writer.startElement("ok");
-		writer.endElement();
 	}
 
 }

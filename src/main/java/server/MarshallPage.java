@@ -9,8 +9,9 @@ import java.sql.SQLException;
 import org.w3c.dom.Element;
 
 /** Finds pages for the viewer. Moves stay within the batch that the request names (the viewer
- *  sends its batch over the image connection), else the session's batch when one is open, else
- *  within the page's volume. A page id of 0 means not found.
+ *  sends its batch over the image connection), else the open QA samples of the volume that it
+ *  names, else the session's batch when one is open, else within the page's volume. A page id of
+ *  0 means not found.
  */
 public class MarshallPage {
 
@@ -19,15 +20,24 @@ public class MarshallPage {
 
 	private final ServerTask task;
 	private final int batchId;
+	private final int sampleVolumeId;
 
-	private MarshallPage(ServerTask task, int batchId) {
+	private MarshallPage(ServerTask task, int batchId, int sampleVolumeId) {
 		this.task = task;
 		this.batchId = batchId;
+		this.sampleVolumeId = sampleVolumeId;
 	}
 
 	public static MarshallPage makeInstance(ServerTask task, Element action) {
 		return new MarshallPage(task, action.hasAttribute("batch_id")
-			? Integer.parseInt(action.getAttribute("batch_id")) : task.batch_id);
+			? Integer.parseInt(action.getAttribute("batch_id")) : task.batch_id,
+			action.hasAttribute("volume_id") ? Integer.parseInt(action.getAttribute("volume_id")) : 0);
+	}
+
+	/** The pages of the scope, whose id is the one parameter. */
+	private String inScope() {
+		return batchId != 0 ? " FROM page WHERE batch_id = ?" : " FROM page WHERE " + (sampleVolumeId == 0 ? ""
+			: "child_id IN (SELECT child_id FROM qasample WHERE status = 'QA') AND ") + "volume_id = ?";
 	}
 
 	/** Moves delta units of the boundary level (0 pages) from the unit that holds the page (0 the
@@ -35,13 +45,12 @@ public class MarshallPage {
 	 *  when findLast.
 	 */
 	public int findRelative(int pageId, int delta, int boundary, boolean findLast) throws SQLException {
-		String scope = batchId != 0 ? "batch_id" : "volume_id";
-		Integer scopeId = batchId != 0 ? Integer.valueOf(batchId)
+		Integer scopeId = batchId != 0 ? Integer.valueOf(batchId) : sampleVolumeId != 0 ? Integer.valueOf(sampleVolumeId)
 			: first("SELECT volume_id FROM page WHERE page_id = ?", pageId);
 		if (scopeId == null) {
 			return 0;
 		}
-		String inScope = " FROM page WHERE " + scope + " = ?";
+		String inScope = inScope();
 		String starts = inScope;
 		// The flags at or above the level fill the four places; repeats change nothing.
 		Object[] flags = new Object[4];
@@ -79,11 +88,11 @@ public class MarshallPage {
 		return first("SELECT page_id" + inScope + " AND seq = ?", scopeId, start);
 	}
 
-	/** Finds the page of a bates number, within the session's batch when one is open. */
+	/** Finds the page of a bates number, within the batch or QA samples when there are. */
 	public int findAbsolute(String batesNumber) throws SQLException {
-		String sql = "SELECT MIN(page_id) FROM page WHERE bates_number = ?";
-		Integer pageId = batchId != 0 ? first(sql + " AND batch_id = ?", batesNumber, batchId)
-			: first(sql, batesNumber);
+		Integer pageId = batchId != 0 || sampleVolumeId != 0
+			? first("SELECT MIN(page_id)" + inScope() + " AND bates_number = ?", batchId != 0 ? batchId : sampleVolumeId, batesNumber)
+			: first("SELECT MIN(page_id) FROM page WHERE bates_number = ?", batesNumber);
 		return pageId == null ? 0 : pageId;
 	}
 

@@ -73,7 +73,8 @@ public class ProjectSelectionDialog extends JDialog {
 		okButton = new JButton();
 		cancelButton = new JButton();
 
-		setTitle(whichStatus + ": Select Project");
+		String item = "QA".equals(whichStatus) ? "volume" : "project";
+		setTitle(whichStatus + ": Select " + (item.equals("volume") ? "Volume" : "Project"));
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent evt) {
@@ -83,7 +84,7 @@ public class ProjectSelectionDialog extends JDialog {
 
 		mainPanel.setLayout(new BorderLayout(0, 10));
 		mainPanel.setBorder(new EmptyBorder(20, 20, 20, 20));
-		titleLabel.setText("Select the project to work on");
+		titleLabel.setText("Select the " + item + " to work on");
 		mainPanel.add(titleLabel, BorderLayout.NORTH);
 
 		projectTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -146,6 +147,7 @@ public class ProjectSelectionDialog extends JDialog {
 						return;
 					}
 					new SplitPaneViewer(owner, whichStatus, Integer.parseInt(reply.getAttribute("batch_id")),
+						"QA".equals(whichStatus) ? Integer.parseInt(reply.getAttribute("volume_id")) : 0,
 						reply.getAttribute("batch_name"), Integer.parseInt(reply.getAttribute("page_id"))).setVisible(true);
 					dispose();
 				}

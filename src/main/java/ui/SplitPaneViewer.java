@@ -6,6 +6,7 @@ import beans.IbaseConstants;
 import client.ClientTask;
 import client.Global;
 import client.TaskCloseBatch;
+import client.TaskOpenVolume;
 import client.TaskRequestRequeue;
 import client.TaskSendPageBoundary;
 
@@ -39,7 +40,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 /** The viewer window: the page image beside the page's facts and the moves through the batch,
- *  over a status line. In Unitize and UQC it also sets the shown page's boundary.
+ *  over a status line. In Unitize and UQC it also sets the shown page's boundary. In QA it moves
+ *  through the open QA samples of a volume, and samples, closes and rejects them.
  */
 public class SplitPaneViewer extends JFrame {
 
@@ -55,6 +57,8 @@ public class SplitPaneViewer extends JFrame {
 	private JFrame activityFrame;
 	private String whichStatus;
 	private int batchId;
+	/** The volume of the QA samples shown, or 0 outside QA. */
+	private int volumeId;
 	private String batchName;
 	/** The page shown, or null before the first arrives. */
 	private ImageData page;
@@ -62,11 +66,14 @@ public class SplitPaneViewer extends JFrame {
 	/** Set while showPage sets the boundary box, so that this sends nothing. */
 	private boolean showingPage = false;
 
-	/** Opens the viewer on a page of the open batch; closing it shows the activity frame again. */
-	public SplitPaneViewer(JFrame activityFrame, String whichStatus, int batchId, String batchName, int pageId) {
+	/** Opens the viewer on a page of the open batch, or in QA of the volume's samples; closing it
+	 *  shows the activity frame again.
+	 */
+	public SplitPaneViewer(JFrame activityFrame, String whichStatus, int batchId, int volumeId, String batchName, int pageId) {
 		this.activityFrame = activityFrame;
 		this.whichStatus = whichStatus;
 		this.batchId = batchId;
+		this.volumeId = volumeId;
 		this.batchName = batchName;
 		initComponents();
 		imageThread = new ImageThread(this);
@@ -92,6 +99,7 @@ public class SplitPaneViewer extends JFrame {
 		goButton = new JButton();
 		buttonPanel = new JPanel();
 		issuesButton = new JButton();
+		sampleButton = new JButton();
 		closeButton = new JButton();
 		rejectButton = new JButton();
 
@@ -110,7 +118,7 @@ public class SplitPaneViewer extends JFrame {
 
 		controlPanel.setLayout(new BoxLayout(controlPanel, BoxLayout.Y_AXIS));
 		controlPanel.setBorder(new EmptyBorder(10, 10, 10, 10));
-		batchLabel.setText("Batch: " + batchName);
+		batchLabel.setText((volumeId != 0 ? "Volume: " : "Batch: ") + batchName);
 		controlPanel.add(batchLabel);
 		controlPanel.add(batesLabel);
 		controlPanel.add(documentLabel);
@@ -169,20 +177,28 @@ public class SplitPaneViewer extends JFrame {
 			}
 		});
 		buttonPanel.add(issuesButton);
-		closeButton.setText("Close Batch");
+		sampleButton.setText("Sample");
+		sampleButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				sampleButtonActionPerformed(evt);
+			}
+		});
+		sampleButton.setVisible(volumeId != 0);
+		buttonPanel.add(sampleButton);
+		closeButton.setText(volumeId != 0 ? "Close QA" : "Close Batch");
 		closeButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				closeBatch(false);
 			}
 		});
 		buttonPanel.add(closeButton);
-		rejectButton.setText("Reject Batch");
+		rejectButton.setText(volumeId != 0 ? "Reject QA" : "Reject Batch");
 		rejectButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				closeBatch(true);
 			}
 		});
-		rejectButton.setVisible("UQC".equals(whichStatus) || "CodingQC".equals(whichStatus));
+		rejectButton.setVisible(volumeId != 0 || "UQC".equals(whichStatus) || "CodingQC".equals(whichStatus));
 		buttonPanel.add(rejectButton);
 		controlPanel.add(buttonPanel);
 
@@ -209,7 +225,7 @@ public class SplitPaneViewer extends JFrame {
 	private void requestPage(int pageId, int delta, int boundary, boolean findLast) {
 		imageThread.request("request_page", "page_id", Integer.toString(pageId), "delta", Integer.toString(delta),
 			"boundary", Integer.toString(boundary), "find_last", findLast ? "YES" : "NO",
-			"batch_id", Integer.toString(batchId));
+			"batch_id", Integer.toString(batchId), "volume_id", Integer.toString(volumeId));
 	}
 
 	/** Shows the page that ImageThread brings; with no data the reason goes on the status line, and
@@ -273,7 +289,7 @@ public class SplitPaneViewer extends JFrame {
 
 	private void goButtonActionPerformed(ActionEvent evt) {
 		imageThread.request("request_page_by_bates", "bates_number", batesField.getText().trim(),
-			"batch_id", Integer.toString(batchId));
+			"batch_id", Integer.toString(batchId), "volume_id", Integer.toString(volumeId));
 	}
 
 	private void issuesButtonActionPerformed(ActionEvent evt) {
@@ -286,11 +302,34 @@ public class SplitPaneViewer extends JFrame {
 		}
 	}
 
+	/** Takes a QA sample, then shows its first page. */
+	private void sampleButtonActionPerformed(ActionEvent evt) {
+		try {
+			QASampleDialog dialog = new QASampleDialog(this, sampleButton);
+			dialog.setVisible(true);
+			if (dialog.getDocumentCount() > 0) {
+				requestPage(0, 0, 0, false);
+			}
+		} catch (Throwable th) {
+			Log.quit(th);
+		}
+	}
+
 	/** Closes or rejects the batch, shows its statistics, sends a requeue when hours were given,
-	 *  then closes the viewer.
+	 *  then closes the viewer. In QA it closes or rejects QA samples and stays.
 	 */
 	private void closeBatch(final boolean reject) {
 		try {
+			if (volumeId != 0) {
+				new QACloseDialog(this, reject ? rejectButton : closeButton, reject).setVisible(true);
+				// The closed samples' pages are no longer in QA.
+				page = null;
+				imageLabel.setIcon(null);
+				batesLabel.setText(" ");
+				documentLabel.setText(" ");
+				requestPage(0, 0, 0, false);
+				return;
+			}
 			final ClientTask task = new TaskCloseBatch(reject);
 			task.setCallback(new Runnable() {
 				public void run() {
@@ -314,6 +353,9 @@ public class SplitPaneViewer extends JFrame {
 
 	/** Closes the viewer and shows the activity frame again; an open batch stays the user's. */
 	private void closeViewer() {
+		if (volumeId != 0) {
+			new TaskOpenVolume(0).enqueue();
+		}
 		imageThread.finish();
 		dispose();
 		activityFrame.setVisible(true);
@@ -354,6 +396,7 @@ public class SplitPaneViewer extends JFrame {
 	private JButton goButton;
 	private JPanel buttonPanel;
 	private JButton issuesButton;
+	private JButton sampleButton;
 	private JButton closeButton;
 	private JButton rejectButton;
 

@@ -99,6 +99,24 @@ CREATE INDEX page_volume_seq ON page (volume_id, seq);
 CREATE INDEX page_batch_seq ON page (batch_id, seq);
 CREATE INDEX page_bates ON page (bates_number);
 
+-- Each document (child) with its batch's status and the user who coded it (0 before coding).
+CREATE VIEW childcoder AS
+SELECT c.child_id, c.volume_id, c.batch_id, b.status,
+  COALESCE((SELECT h.users_id FROM batchhistory h WHERE h.batch_id = c.batch_id AND h.status = 'Coding'
+    ORDER BY h.batchhistory_id DESC LIMIT 1), 0) AS users_id
+FROM child c JOIN batch b ON b.batch_id = c.batch_id;
+
+-- One row per document put in a QA sample of its coder (users_id): status QA while the sample is
+-- open, Closed once QA closes or rejects it.
+CREATE TABLE qasample (
+  qasample_id INT AUTO_INCREMENT PRIMARY KEY,
+  volume_id INT NOT NULL,
+  child_id INT NOT NULL,
+  users_id INT NOT NULL,
+  status VARCHAR(20) NOT NULL,
+  comments VARCHAR(4000)
+);
+
 -- The issues of a page, numbered 1, 2, ... in their order.
 CREATE TABLE pageissue (
   pageissue_id INT AUTO_INCREMENT PRIMARY KEY,

@@ -54,10 +54,19 @@ class MailTest {
 		second = TestServer.login("SECOND", "password");
 	}
 
+	/** A field of the owner's class or of a class it extends. */
 	static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
+		for (Class<?> type = owner.getClass();; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(owner);
+			} catch (NoSuchFieldException e) {
+				if (type.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	/** Runs the task now on the given user's connection. */

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -44,6 +45,9 @@ class WorkTest {
 
 	@BeforeAll
 	static void users() throws Exception {
+		if (worker != null) {
+			return;
+		}
 		TestServer.start();
 		try (Connection con = TestServer.database()) {
 			String user = "INSERT INTO users (user_name, password, unitize, uqc, coding, codingqc) VALUES (?, ?, 'Yes', 'Yes', 'Yes', 'Yes')";
@@ -212,8 +216,25 @@ class WorkTest {
 	}
 
 	static void click(Object owner, String button) throws Exception {
-		JButton field = (JButton) MailTest.field(owner, button);
+		AbstractButton field = (AbstractButton) MailTest.field(owner, button);
 		SwingUtilities.invokeLater(() -> field.doClick());
+	}
+
+	/** Shows the activity window, presses its button and opens the named row of the selection
+	 *  dialog; returns the viewer.
+	 */
+	static SplitPaneViewer openViewer(ActivitySelectionFrame[] frame, String button, String name) throws Exception {
+		SwingUtilities.invokeAndWait(() -> (frame[0] = new ActivitySelectionFrame(null)).setVisible(true));
+		click(frame[0], button);
+		ProjectSelectionDialog dialog = window(ProjectSelectionDialog.class);
+		JTable table = (JTable) MailTest.field(dialog, "projectTable");
+		MailTest.waitFor(() -> table.getRowCount() > 0);
+		int row = -1;
+		while (!name.equals(table.getValueAt(++row, 0)));
+		final int selected = row;
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(selected, selected));
+		click(dialog, "okButton");
+		return window(SplitPaneViewer.class);
 	}
 
 	@Test
@@ -228,19 +249,7 @@ class WorkTest {
 		Global.theServerConnection = TestServer.login("OTHER", "password");
 		Global.theImageConnection = TestServer.login("OTHER", "password");
 		ActivitySelectionFrame[] frame = new ActivitySelectionFrame[1];
-		SwingUtilities.invokeAndWait(() -> (frame[0] = new ActivitySelectionFrame(null)).setVisible(true));
-		click(frame[0], "unitizeButton");
-
-		ProjectSelectionDialog dialog = window(ProjectSelectionDialog.class);
-		JTable projects = (JTable) MailTest.field(dialog, "projectTable");
-		MailTest.waitFor(() -> projects.getRowCount() > 0);
-		int row = -1;
-		while (!"Viewer".equals(projects.getValueAt(++row, 0)));
-		final int selected = row;
-		SwingUtilities.invokeAndWait(() -> projects.setRowSelectionInterval(selected, selected));
-		click(dialog, "okButton");
-
-		SplitPaneViewer viewer = window(SplitPaneViewer.class);
+		SplitPaneViewer viewer = openViewer(frame, "unitizeButton", "Viewer");
 		JLabel bates = (JLabel) MailTest.field(viewer, "batesLabel");
 		MailTest.waitFor(() -> ("Bates: W" + (seq - 2)).equals(bates.getText()));
 		JButton forward = (JButton) ((java.awt.Container) MailTest.field(viewer, "movePanel")).getComponent(8);
