@@ -91,12 +91,26 @@ public class ServerTask {
 	 *  values bound in the order they appear.
 	 */
 	public PreparedStatement prepareNamedStatement(Element action) throws IOException, SQLException {
+		return prepareNamedStatements(action).get(0);
+	}
+
+	/** Prepares each statement of the named SQL (statements are separated by ";"); each binds the
+	 *  action's params from the first one on.
+	 */
+	public List<PreparedStatement> prepareNamedStatements(Element action) throws IOException, SQLException {
 		String name = action.getAttribute("name");
 		String sql = getNamedSql().get(name);
 		if (sql == null) {
 			throw new IOException("no SQL named " + name);
 		}
-		NodeList params = action.getElementsByTagName("param");
+		List<PreparedStatement> statements = new ArrayList<PreparedStatement>();
+		for (String statement : sql.split(";")) {
+			statements.add(prepare(name, statement, action.getElementsByTagName("param")));
+		}
+		return statements;
+	}
+
+	private PreparedStatement prepare(String name, String sql, NodeList params) throws IOException, SQLException {
 		List<Object> values = new ArrayList<Object>();
 		StringBuilder text = new StringBuilder();
 		int next = 0;
