@@ -37,7 +37,7 @@ public class DiaListener extends Thread {
 
 	public static void main(String[] args) throws Exception {
 		databaseUrl = System.getProperty("dia.db", "jdbc:h2:./data/dia;MODE=MySQL");
-		Connection con = DriverManager.getConnection(databaseUrl);
+		Connection con = connect();
 		try {
 			ResultSet rs = con.createStatement().executeQuery(
 				"SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE UPPER(TABLE_SCHEMA) = 'PUBLIC' AND UPPER(TABLE_NAME) = 'USERS'");
@@ -50,6 +50,13 @@ public class DiaListener extends Thread {
 		}
 		listen(Integer.getInteger("dia.port", 8111));
 		listen(Integer.getInteger("dia.image.port", 8222));
+	}
+
+	/** A connection to the database, where the tables value and namevalue may be named. */
+	static Connection connect() throws SQLException {
+		Connection con = DriverManager.getConnection(databaseUrl);
+		con.createStatement().execute("SET NON_KEYWORDS VALUE");
+		return con;
 	}
 
 	/** Runs schema.sql and adds the first administrator, ADMIN with password ADMIN. */
@@ -91,7 +98,7 @@ public class DiaListener extends Thread {
 	public void run() {
 		ServerTask task = null;
 		try {
-			Connection con = DriverManager.getConnection(databaseUrl);
+			Connection con = connect();
 			con.setAutoCommit(false);
 			task = new ServerTask(con, new BufferedOutputStream(socket.getOutputStream()));
 			MessageReader reader = new MessageReader(new BufferedInputStream(socket.getInputStream()));

@@ -125,6 +125,54 @@ CREATE TABLE pageissue (
   issue_text VARCHAR(1000) NOT NULL
 );
 
+-- A lookup table of values. table_type is name or text; project 0 is for all projects;
+-- requirement is Required or ''; updateable is CoderAdd (coders may add values) or ''.
+CREATE TABLE tablespec (
+  tablespec_id INT AUTO_INCREMENT PRIMARY KEY,
+  table_name VARCHAR(40) NOT NULL,
+  table_type VARCHAR(10) NOT NULL,
+  project_id INT DEFAULT 0 NOT NULL,
+  requirement VARCHAR(10) DEFAULT '' NOT NULL,
+  updateable VARCHAR(10) DEFAULT '' NOT NULL
+);
+
+CREATE TABLE tablevalue (
+  tablevalue_id INT AUTO_INCREMENT PRIMARY KEY,
+  tablespec_id INT NOT NULL,
+  value VARCHAR(255) NOT NULL,
+  level INT DEFAULT 0 NOT NULL
+);
+
+-- The coded fields of a project. field_type is a kind of beans.IbaseConstants (name, text, date,
+-- unsigned); field_level is the level whose first child holds the value, as MarshallPage numbers
+-- them (1 child, 2 document, 3 folder, 4 box); tablespec_id is the table that validates the field,
+-- or 0.
+CREATE TABLE projectfields (
+  projectfields_id INT AUTO_INCREMENT PRIMARY KEY,
+  project_id INT NOT NULL,
+  field_name VARCHAR(40) NOT NULL,
+  field_type VARCHAR(10) NOT NULL,
+  sequence INT NOT NULL,
+  field_level INT DEFAULT 2 NOT NULL,
+  tablespec_id INT DEFAULT 0 NOT NULL
+);
+
+-- One stored value per document (its first child) and project field; namevalue holds the fields
+-- of type name.
+CREATE TABLE value (
+  value_id INT AUTO_INCREMENT PRIMARY KEY,
+  child_id INT NOT NULL,
+  projectfields_id INT NOT NULL,
+  value VARCHAR(4000) NOT NULL
+);
+
+CREATE TABLE namevalue (
+  namevalue_id INT AUTO_INCREMENT PRIMARY KEY,
+  child_id INT NOT NULL,
+  projectfields_id INT NOT NULL,
+  value VARCHAR(4000) NOT NULL
+);
+
 -- recipients: the recipients' user names separated by "; "; time_sent in epoch milliseconds.
 CREATE TABLE mailsent (
   mailsent_id INT AUTO_INCREMENT PRIMARY KEY,

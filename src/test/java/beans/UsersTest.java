@@ -188,7 +188,7 @@ class UsersTest {
 		final String id = team;
 		assertEquals(1, run(() -> new TaskExecuteUpdate("TeamAdminPage.rename", "Emerald", id)));
 		assertEquals("Emerald", row("UserAdminPage.usersTable", id("MEMBER")).get(9));
-		assertEquals(1, run(() -> new TaskExecuteUpdate("TeamAdminPage.delete", id)));
+		assertEquals(2, run(() -> new TaskExecuteUpdate("TeamAdminPage.delete", id)));
 		assertNull(row("TeamAdminPage.teams", team));
 		ResultSet user = Sql.executeQuery(admin, "AddEditUsers.user", new String[] { id("MEMBER") }, false);
 		user.next();

@@ -9,7 +9,6 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -43,7 +42,7 @@ public class TestServer {
 	}
 
 	public static Connection database() throws SQLException {
-		return DriverManager.getConnection(url);
+		return DiaListener.connect();
 	}
 
 	/** Runs the insert and returns its generated key. */
