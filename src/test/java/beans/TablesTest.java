@@ -2,6 +2,9 @@ package beans;
 
 import static beans.UsersTest.run;
 import static org.junit.jupiter.api.Assertions.*;
+import static server.TestServer.field;
+import static server.TestServer.waitFor;
+import static server.TestServer.window;
 import static server.TestServer.insert;
 
 import client.Global;
@@ -14,7 +17,6 @@ import client.TaskUpdateValues;
 import common.TablespecData;
 import common.TablevalueData;
 
-import java.awt.Window;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -135,25 +137,6 @@ class TablesTest {
 		assertEquals(List.of("Brown 0 Yes", "Jones 1 Yes"), sweep("namevalue", id));
 	}
 
-	static <T extends Window> T window(Class<T> type) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			for (Window window : Window.getWindows()) {
-				if (type.isInstance(window) && window.isVisible()) {
-					return type.cast(window);
-				}
-			}
-			Thread.sleep(25);
-		}
-		throw new AssertionError("no " + type.getSimpleName() + " is shown");
-	}
-
-	static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			Thread.sleep(25);
-		}
-		assertTrue(condition.call());
-	}
-
 	@Test
 	void theSweepDialogAddsAValueToTheTableAndNormalizesAnother() throws Exception {
 		int id = table("Fruit", "text");
@@ -162,24 +145,24 @@ class TablesTest {
 		Global.theServerConnection = UsersTest.admin;
 		SweepTablevalue[] sweep = new SweepTablevalue[1];
 		SwingUtilities.invokeAndWait(() -> (sweep[0] = new SweepTablevalue(null, id)).setVisible(true));
-		JTable table = (JTable) UsersTest.field(sweep[0], "valueTable");
+		JTable table = (JTable) field(sweep[0], "valueTable");
 		waitFor(() -> table.getRowCount() == 2);
 		assertEquals("aple", table.getValueAt(0, 0));
 		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
-		AbstractButton add = (AbstractButton) UsersTest.field(sweep[0], "addButton");
+		AbstractButton add = (AbstractButton) field(sweep[0], "addButton");
 		assertTrue(add.isEnabled());
 		SwingUtilities.invokeAndWait(() -> add.doClick());
 		waitFor(() -> "Yes".equals(table.getValueAt(0, 2)));
 
 		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
-		AbstractButton normalize = (AbstractButton) UsersTest.field(sweep[0], "normalizeButton");
+		AbstractButton normalize = (AbstractButton) field(sweep[0], "normalizeButton");
 		SwingUtilities.invokeLater(() -> normalize.doClick());
 		NormalizeValuesDialog dialog = window(NormalizeValuesDialog.class);
-		JTextField text = (JTextField) UsersTest.field(dialog, "newTextField");
+		JTextField text = (JTextField) field(dialog, "newTextField");
 		SwingUtilities.invokeAndWait(() -> text.setText("apple"));
-		AbstractButton ok = (AbstractButton) UsersTest.field(dialog, "okButton");
+		AbstractButton ok = (AbstractButton) field(dialog, "okButton");
 		SwingUtilities.invokeAndWait(() -> ok.doClick());
-		JLabel label = (JLabel) UsersTest.field(sweep[0], "updateLabel");
+		JLabel label = (JLabel) field(sweep[0], "updateLabel");
 		waitFor(() -> "2 values were changed".equals(label.getText()));
 		waitFor(() -> "3".equals(table.getValueAt(1, 1)));
 		assertEquals(List.of("aple 0 Yes", "apple 3 Yes"), sweep("value", id));

@@ -1,6 +1,7 @@
 package beans;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static server.TestServer.field;
 
 import client.ClientTask;
 import client.Global;
@@ -13,7 +14,6 @@ import common.UsersData;
 import common.msg.MD5;
 
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,12 +93,6 @@ class UsersTest {
 		} catch (Exception e) {
 			return false;
 		}
-	}
-
-	static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 
 	@Test

@@ -5,7 +5,9 @@ import client.ServerConnection;
 import client.TaskExecuteQuery;
 import common.msg.MD5;
 
+import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -13,6 +15,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -66,6 +69,45 @@ public class TestServer {
 			throw new Exception(reason);
 		}
 		return scon;
+	}
+
+	/** The shown window of the type, waiting for it. */
+	public static <T extends Window> T window(Class<T> type) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			for (Window window : Window.getWindows()) {
+				if (type.isInstance(window) && window.isVisible()) {
+					return type.cast(window);
+				}
+			}
+			Thread.sleep(25);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " is shown");
+	}
+
+	/** Waits until the condition holds, then for the tasks enqueued meanwhile. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			Thread.sleep(25);
+		}
+		if (!condition.call()) {
+			throw new AssertionError("the condition did not come true");
+		}
+		drainTasks();
+	}
+
+	/** A field of the owner's class or of a class it extends. */
+	public static Object field(Object owner, String name) throws Exception {
+		for (Class<?> type = owner.getClass();; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(owner);
+			} catch (NoSuchFieldException e) {
+				if (type.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	/** Waits until the tasks enqueued so far, and those that they enqueue, have run their

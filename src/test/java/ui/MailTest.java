@@ -1,6 +1,9 @@
 package ui;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static server.TestServer.field;
+import static server.TestServer.waitFor;
+import static server.TestServer.window;
 
 import beans.ComposeDialog;
 
@@ -13,8 +16,6 @@ import client.TaskSendMail;
 
 import common.msg.MD5;
 
-import java.awt.Window;
-import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -54,21 +55,6 @@ class MailTest {
 		second = TestServer.login("SECOND", "password");
 	}
 
-	/** A field of the owner's class or of a class it extends. */
-	static Object field(Object owner, String name) throws Exception {
-		for (Class<?> type = owner.getClass();; type = type.getSuperclass()) {
-			try {
-				Field field = type.getDeclaredField(name);
-				field.setAccessible(true);
-				return field.get(owner);
-			} catch (NoSuchFieldException e) {
-				if (type.getSuperclass() == null) {
-					throw e;
-				}
-			}
-		}
-	}
-
 	/** Runs the task now on the given user's connection. */
 	static Object run(ServerConnection scon, java.util.function.Supplier<ClientTask> make) throws Exception {
 		ServerConnection current = Global.theServerConnection;
@@ -87,14 +73,6 @@ class MailTest {
 			values.add(rs.getString(column));
 		}
 		return values;
-	}
-
-	static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			Thread.sleep(25);
-		}
-		assertTrue(condition.call());
-		TestServer.drainTasks();
 	}
 
 	@Test
@@ -122,15 +100,7 @@ class MailTest {
 
 		JButton reply = (JButton) field(panel[0], "replyButton");
 		SwingUtilities.invokeLater(() -> reply.doClick());
-		ComposeDialog compose = null;
-		for (int i = 0; i < 200 && compose == null; i++) {
-			Thread.sleep(25);
-			for (Window window : Window.getWindows()) {
-				if (window instanceof ComposeDialog && window.isVisible()) {
-					compose = (ComposeDialog) window;
-				}
-			}
-		}
+		ComposeDialog compose = window(ComposeDialog.class);
 		JButton send = (JButton) field(compose, "sendButton");
 		SwingUtilities.invokeAndWait(() -> send.doClick());
 		waitFor(() -> list(first, "MailPanel.mailreceived", 2).equals(List.of("Replied")));

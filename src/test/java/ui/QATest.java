@@ -1,6 +1,9 @@
 package ui;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static server.TestServer.field;
+import static server.TestServer.waitFor;
+import static server.TestServer.window;
 import static server.TestServer.insert;
 import static ui.WorkTest.*;
 
@@ -89,31 +92,31 @@ class QATest {
 		Global.theImageConnection = TestServer.login("ADMIN", "ADMIN");
 		ActivitySelectionFrame[] frame = new ActivitySelectionFrame[1];
 		SplitPaneViewer viewer = openViewer(frame, "qaButton", "QAView");
-		MailTest.waitFor(() -> "Page not found".equals(viewer.statusLine.getText()));
+		waitFor(() -> "Page not found".equals(viewer.statusLine.getText()));
 		click(viewer, "sampleButton");
 		QASampleDialog sample = window(QASampleDialog.class);
-		JTextField percent = (JTextField) MailTest.field(sample, "percent");
+		JTextField percent = (JTextField) field(sample, "percent");
 		SwingUtilities.invokeAndWait(() -> percent.setText("50"));
 		click(sample, "allButton");
-		MailTest.waitFor(() -> ((JButton) MailTest.field(sample, "okButton")).isEnabled());
+		waitFor(() -> ((JButton) field(sample, "okButton")).isEnabled());
 		click(sample, "okButton");
-		JLabel bates = (JLabel) MailTest.field(viewer, "batesLabel");
-		MailTest.waitFor(() -> bates.getText() != null && bates.getText().startsWith("Bates: W"));
+		JLabel bates = (JLabel) field(viewer, "batesLabel");
+		waitFor(() -> bates.getText() != null && bates.getText().startsWith("Bates: W"));
 		assertEquals("1", select("SELECT COUNT(*) FROM batch WHERE status = 'QA' AND volume_id = ", pv[1]));
 
 		click(viewer, "rejectButton");
 		QACloseDialog close = window(QACloseDialog.class);
 		click(close, "allButton");
-		MailTest.waitFor(() -> ((JButton) MailTest.field(close, "okButton")).isEnabled());
+		waitFor(() -> ((JButton) field(close, "okButton")).isEnabled());
 		click(close, "okButton");
 		QACommentsDialog comments = window(QACommentsDialog.class);
-		JTextArea text = (JTextArea) MailTest.field(comments, "commentsText");
+		JTextArea text = (JTextArea) field(comments, "commentsText");
 		SwingUtilities.invokeAndWait(() -> text.setText("Recheck"));
 		click(comments, "okButton");
 		QAMailDialog mail = window(QAMailDialog.class);
-		assertEquals("1 batches have been REJECTED.", ((JLabel) MailTest.field(mail, "titleLabel")).getText());
+		assertEquals("1 batches have been REJECTED.", ((JLabel) field(mail, "titleLabel")).getText());
 		click(mail, "okButton");
-		MailTest.waitFor(() -> !close.isDisplayable());
+		waitFor(() -> !close.isDisplayable());
 		assertEquals("1", select("SELECT COUNT(*) FROM batch WHERE status = 'Coding' AND volume_id = ", pv[1]));
 		SwingUtilities.invokeAndWait(() -> frame[0].dispose());
 		SwingUtilities.invokeAndWait(() -> viewer.dispose());

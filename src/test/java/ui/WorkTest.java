@@ -1,6 +1,9 @@
 package ui;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static server.TestServer.field;
+import static server.TestServer.waitFor;
+import static server.TestServer.window;
 import static server.TestServer.insert;
 
 import client.ClientTask;
@@ -15,7 +18,6 @@ import client.TaskSendPageIssue;
 
 import common.msg.MD5;
 
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.sql.Connection;
@@ -203,20 +205,8 @@ class WorkTest {
 		assertEquals(List.of("1", "2"), column(worker, "pageissue select", 2, "" + page));
 	}
 
-	static <T extends Window> T window(Class<T> type) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			for (Window window : Window.getWindows()) {
-				if (type.isInstance(window) && window.isVisible()) {
-					return type.cast(window);
-				}
-			}
-			Thread.sleep(25);
-		}
-		throw new AssertionError("no " + type.getSimpleName() + " is shown");
-	}
-
 	static void click(Object owner, String button) throws Exception {
-		AbstractButton field = (AbstractButton) MailTest.field(owner, button);
+		AbstractButton field = (AbstractButton) field(owner, button);
 		SwingUtilities.invokeLater(() -> field.doClick());
 	}
 
@@ -227,8 +217,8 @@ class WorkTest {
 		SwingUtilities.invokeAndWait(() -> (frame[0] = new ActivitySelectionFrame(null)).setVisible(true));
 		click(frame[0], button);
 		ProjectSelectionDialog dialog = window(ProjectSelectionDialog.class);
-		JTable table = (JTable) MailTest.field(dialog, "projectTable");
-		MailTest.waitFor(() -> table.getRowCount() > 0);
+		JTable table = (JTable) field(dialog, "projectTable");
+		waitFor(() -> table.getRowCount() > 0);
 		int row = -1;
 		while (!name.equals(table.getValueAt(++row, 0)));
 		final int selected = row;
@@ -250,22 +240,22 @@ class WorkTest {
 		Global.theImageConnection = TestServer.login("OTHER", "password");
 		ActivitySelectionFrame[] frame = new ActivitySelectionFrame[1];
 		SplitPaneViewer viewer = openViewer(frame, "unitizeButton", "Viewer");
-		JLabel bates = (JLabel) MailTest.field(viewer, "batesLabel");
-		MailTest.waitFor(() -> ("Bates: W" + (seq - 2)).equals(bates.getText()));
-		JButton forward = (JButton) ((java.awt.Container) MailTest.field(viewer, "movePanel")).getComponent(8);
+		JLabel bates = (JLabel) field(viewer, "batesLabel");
+		waitFor(() -> ("Bates: W" + (seq - 2)).equals(bates.getText()));
+		JButton forward = (JButton) ((java.awt.Container) field(viewer, "movePanel")).getComponent(8);
 		SwingUtilities.invokeLater(() -> forward.doClick());
-		MailTest.waitFor(() -> ("Bates: W" + seq).equals(bates.getText()));
-		assertEquals("Document: 2", ((JLabel) MailTest.field(viewer, "documentLabel")).getText());
-		assertNotNull(((JLabel) MailTest.field(viewer, "imageLabel")).getIcon());
+		waitFor(() -> ("Bates: W" + seq).equals(bates.getText()));
+		assertEquals("Document: 2", ((JLabel) field(viewer, "documentLabel")).getText());
+		assertNotNull(((JLabel) field(viewer, "imageLabel")).getIcon());
 		click(viewer, "closeButton");
 
 		StatisticsDialog statistics = window(StatisticsDialog.class);
-		JTable table = (JTable) MailTest.field(statistics, "table");
-		MailTest.waitFor(() -> table.getRowCount() == 2);
+		JTable table = (JTable) field(statistics, "table");
+		waitFor(() -> table.getRowCount() == 2);
 		assertEquals("OTHER", table.getValueAt(0, 0));
 		assertEquals("3", table.getValueAt(1, 2));
 		click(statistics, "okButton");
-		MailTest.waitFor(() -> frame[0].isVisible() && !viewer.isDisplayable());
+		waitFor(() -> frame[0].isVisible() && !viewer.isDisplayable());
 		assertEquals("UQC", select("SELECT status FROM batch WHERE batch_id = ", p[3]));
 		SwingUtilities.invokeAndWait(() -> frame[0].dispose());
 	}
