@@ -11,5 +11,7 @@ public class ImageData {
 	public String path;
 	/** The page's document within its batch, counted from 1. */
 	public int document_number;
+	/** The first child of the page's child, document, folder and box, separated by commas. */
+	public String ranges;
 
 }

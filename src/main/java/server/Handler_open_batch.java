@@ -23,7 +23,7 @@ public final class Handler_open_batch extends Handler {
 		String status = action.getAttribute("status");
 		Timestamp now = new Timestamp(System.currentTimeMillis());
 		PreparedStatement find = con.prepareStatement(
-			"SELECT b.batch_id, v.project_id, v.volume_id, v.volume_name, b.batch_number"
+			"SELECT b.batch_id, v.project_id, v.volume_id, v.volume_name, b.batch_number, b.hold_users_id"
 			+ " FROM batch b JOIN volume v ON v.volume_id = b.volume_id"
 			+ " WHERE v.project_id = ? AND b.status = ? AND (b.users_id = ?"
 			+ " OR b.users_id = 0 AND (b.hold_users_id IN (0, ?) OR b.hold_until <= ?))"
@@ -54,7 +54,8 @@ public final class Handler_open_batch extends Handler {
 		task.project_id = rs.getInt(2);
 		task.volume_id = rs.getInt(3);
 
-		// A batch that the user left open goes on in its history row.
+		// A batch that the user left open goes on in its history row. A rejected batch, held for
+		// its worker, is opened for rework.
 		PreparedStatement ps = con.prepareStatement("SELECT COUNT(*) FROM batchhistory"
 			+ " WHERE batch_id = ? AND users_id = ? AND status = ? AND end_time IS NULL");
 		ps.setInt(1, task.batch_id);
@@ -64,11 +65,12 @@ public final class Handler_open_batch extends Handler {
 		open.next();
 		if (open.getInt(1) == 0) {
 			ps = con.prepareStatement(
-				"INSERT INTO batchhistory (batch_id, users_id, status, start_time) VALUES (?, ?, ?, ?)");
+				"INSERT INTO batchhistory (batch_id, users_id, status, start_time, rework) VALUES (?, ?, ?, ?, ?)");
 			ps.setInt(1, task.batch_id);
 			ps.setInt(2, task.users_id);
 			ps.setString(3, status);
 			ps.setTimestamp(4, now);
+			ps.setString(5, rs.getInt(6) != 0 ? "Yes" : "No");
 			ps.executeUpdate();
 		}
 

@@ -113,6 +113,11 @@ public class MarshallPage {
 		data.path = rs.getString(6);
 		data.document_number = first("SELECT COUNT(*) FROM page WHERE batch_id = ? AND seq <= ?"
 			+ " AND boundary_flag IN ('D', 'F', 'B')", data.batch_id, rs.getInt(7));
+		data.ranges = "";
+		for (int level = 1; level <= 4; level++) {
+			Integer child = first("SELECT child_id FROM page WHERE page_id = ?", findRelative(pageId, 0, level, false));
+			data.ranges += (level > 1 ? "," : "") + (child == null ? 0 : child);
+		}
 		return data;
 	}
 

@@ -169,6 +169,11 @@ public class SplitPaneViewer extends JFrame {
 		batesPanel.add(goButton);
 		controlPanel.add(batesPanel);
 
+		if (volumeId != 0 || whichStatus.startsWith("Coding")) {
+			codingPanel = new CodingPanel(this);
+			controlPanel.add(codingPanel);
+		}
+
 		buttonPanel.setLayout(new GridLayout(0, 1, 5, 5));
 		issuesButton.setText("Issues");
 		issuesButton.addActionListener(new ActionListener() {
@@ -231,12 +236,26 @@ public class SplitPaneViewer extends JFrame {
 	/** Shows the page that ImageThread brings; with no data the reason goes on the status line, and
 	 *  an image that could not be read is replaced by the reason.
 	 */
-	void showPage(ImageData data, BufferedImage image, String reason) {
+	void showPage(final ImageData data, final BufferedImage image, final String reason) {
 		try {
 			if (data == null) {
 				statusLine.setText(reason);
-				return;
+			} else if (codingPanel != null) {
+				codingPanel.leave(data, new Runnable() {
+					public void run() {
+						display(data, image, reason);
+					}
+				});
+			} else {
+				display(data, image, reason);
 			}
+		} catch (Throwable th) {
+			Log.quit(th);
+		}
+	}
+
+	private void display(ImageData data, BufferedImage image, String reason) {
+		try {
 			page = data;
 			statusLine.setText(" ");
 			batesLabel.setText("Bates: " + data.bates_number);
@@ -319,6 +338,18 @@ public class SplitPaneViewer extends JFrame {
 	 *  then closes the viewer. In QA it closes or rejects QA samples and stays.
 	 */
 	private void closeBatch(final boolean reject) {
+		if (codingPanel == null) {
+			closeSaved(reject);
+		} else {
+			codingPanel.save(new Runnable() {
+				public void run() {
+					closeSaved(reject);
+				}
+			});
+		}
+	}
+
+	private void closeSaved(final boolean reject) {
 		try {
 			if (volumeId != 0) {
 				new QACloseDialog(this, reject ? rejectButton : closeButton, reject).setVisible(true);
@@ -399,5 +430,6 @@ public class SplitPaneViewer extends JFrame {
 	private JButton sampleButton;
 	private JButton closeButton;
 	private JButton rejectButton;
+	private CodingPanel codingPanel;
 
 }
