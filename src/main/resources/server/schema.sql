@@ -173,6 +173,22 @@ CREATE TABLE namevalue (
   value VARCHAR(4000) NOT NULL
 );
 
+-- The unit prices of a project (volume 0) or of one of its volumes, at a field level.
+CREATE TABLE unitprice (
+  unitprice_id INT AUTO_INCREMENT PRIMARY KEY,
+  project_id INT NOT NULL,
+  volume_id INT DEFAULT 0 NOT NULL,
+  field_level INT DEFAULT 0 NOT NULL,
+  unitize_page_price DECIMAL(10, 2),
+  unitize_doc_price DECIMAL(10, 2),
+  uqc_page_price DECIMAL(10, 2),
+  uqc_doc_price DECIMAL(10, 2),
+  coding_page_price DECIMAL(10, 2),
+  coding_doc_price DECIMAL(10, 2),
+  codingqc_page_price DECIMAL(10, 2),
+  codingqc_doc_price DECIMAL(10, 2)
+);
+
 -- recipients: the recipients' user names separated by "; "; time_sent in epoch milliseconds.
 CREATE TABLE mailsent (
   mailsent_id INT AUTO_INCREMENT PRIMARY KEY,
