@@ -189,6 +189,26 @@ CREATE TABLE unitprice (
   codingqc_doc_price DECIMAL(10, 2)
 );
 
+-- The delimiter sets of data files, one per name, with the fields of common.DelimiterData.
+CREATE TABLE export (
+  export_id INT AUTO_INCREMENT PRIMARY KEY,
+  delimiter_set_name VARCHAR(40) NOT NULL UNIQUE,
+  field_delimiter VARCHAR(10),
+  text_qualifier VARCHAR(10),
+  value_separator VARCHAR(10),
+  name_delimiter VARCHAR(10),
+  org_delimiter VARCHAR(10),
+  date_format VARCHAR(20),
+  missing_date VARCHAR(20),
+  missing_year VARCHAR(10),
+  missing_month VARCHAR(10),
+  missing_day VARCHAR(10),
+  missing_date_character VARCHAR(20),
+  uppercase_names VARCHAR(3),
+  uppercase VARCHAR(3),
+  force VARCHAR(3)
+);
+
 -- recipients: the recipients' user names separated by "; "; time_sent in epoch milliseconds.
 CREATE TABLE mailsent (
   mailsent_id INT AUTO_INCREMENT PRIMARY KEY,

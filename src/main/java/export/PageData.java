@@ -1,0 +1,10 @@
+package export;
+
+/** A page as the export writes it. */
+public class PageData {
+
+	public String bates_number = "";
+	public String path = "";
+	public String boundary_flag = "";
+
+}

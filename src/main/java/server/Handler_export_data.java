@@ -1,0 +1,127 @@
+package server;
+
+import common.PopulateData;
+import common.msg.MessageReader;
+import common.msg.MessageWriter;
+
+import dbload.Delimited;
+
+import export.PageissueData;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.w3c.dom.Element;
+
+/** Writes a volume's field values to the file that dataFilename names, in the form populate reads
+ *  (a header of the field names, then a line per document starting with its first bates number),
+ *  and its page issues to that name with .issues added. Replies run_stats with the documents and
+ *  pages written, a batch element per batch and a message per file.
+ */
+public final class Handler_export_data extends Handler {
+
+	public void run(ServerTask task, Element action) throws IOException, SQLException {
+		Connection con = task.getConnection();
+		PopulateData data = (PopulateData) MessageReader.decode(action, PopulateData.class);
+		MessageWriter writer = task.getMessageWriter();
+		int volumeId = volume(con, data);
+		if (volumeId == 0) {
+			writer.startElement("fail");
+			writer.writeContent("No volume " + data.volume_name + " in project " + data.project_name);
+			writer.endElement();
+			return;
+		}
+		List<String> header = new ArrayList<String>();
+		List<String[]> fields = new ArrayList<String[]>();
+		header.add("BEGBATES");
+		ResultSet rs = query(con, "SELECT f.projectfields_id, f.field_name, f.field_type FROM projectfields f"
+			+ " JOIN volume v ON v.project_id = f.project_id WHERE v.volume_id = ? ORDER BY f.sequence", volumeId);
+		while (rs.next()) {
+			fields.add(new String[] { rs.getString(1), rs.getString(3) });
+			header.add(rs.getString(2));
+		}
+		Map<String, String> values = new HashMap<String, String>();
+		rs = query(con, "SELECT v.child_id, v.projectfields_id, v.value FROM value v JOIN child c ON c.child_id = v.child_id"
+			+ " WHERE c.volume_id = ? UNION ALL SELECT v.child_id, v.projectfields_id, v.value FROM namevalue v"
+			+ " JOIN child c ON c.child_id = v.child_id WHERE c.volume_id = ?", volumeId, volumeId);
+		while (rs.next()) {
+			values.put(rs.getString(1) + "/" + rs.getString(2), rs.getString(3));
+		}
+		List<String> lines = new ArrayList<String>();
+		lines.add(Delimited.join(header, data));
+		rs = query(con, "SELECT p.child_id, p.bates_number FROM page p WHERE p.volume_id = ?"
+			+ " AND p.seq = (SELECT MIN(seq) FROM page WHERE child_id = p.child_id) ORDER BY p.seq", volumeId);
+		while (rs.next()) {
+			List<String> line = new ArrayList<String>();
+			line.add(rs.getString(2));
+			for (String[] field : fields) {
+				String value = values.getOrDefault(rs.getString(1) + "/" + field[0], "");
+				line.add("date".equals(field[1]) && value.length() > 0 ? Delimited.fromStored(value, data) : value);
+			}
+			lines.add(Delimited.join(line, data));
+		}
+		Files.write(Paths.get(data.dataFilename), lines, StandardCharsets.UTF_8);
+
+		List<String> issueLines = new ArrayList<String>();
+		rs = query(con, "SELECT p.bates_number, p.path, p.boundary_flag, i.sequence, i.issue_text FROM pageissue i"
+			+ " JOIN page p ON p.page_id = i.page_id WHERE p.volume_id = ? ORDER BY p.seq, i.sequence", volumeId);
+		while (rs.next()) {
+			PageissueData issue = new PageissueData();
+			issue.bates_number = rs.getString(1);
+			issue.path = rs.getString(2);
+			issue.boundary_flag = rs.getString(3);
+			issue.sequence = rs.getInt(4);
+			issue.issueName = rs.getString(5);
+			issueLines.add(Delimited.join(List.of(issue.bates_number, Integer.toString(issue.sequence), issue.issueName), data));
+		}
+		Files.write(Paths.get(data.dataFilename + ".issues"), issueLines, StandardCharsets.UTF_8);
+
+		rs = query(con, "SELECT COUNT(*) FROM page WHERE volume_id = ?", volumeId);
+		rs.next();
+		writer.startElement("run_stats");
+		writer.writeAttribute("recordCount", lines.size() - 1);
+		writer.writeAttribute("pageCount", rs.getInt(1));
+		rs = query(con, "SELECT batch_number FROM batch WHERE volume_id = ? ORDER BY batch_number", volumeId);
+		while (rs.next()) {
+			writer.startElement("batch");
+			writer.writeAttribute("name", data.volume_name + " Batch " + rs.getInt(1));
+			writer.endElement();
+		}
+		for (String message : new String[] { "Wrote " + (lines.size() - 1) + " documents to " + data.dataFilename,
+				"Wrote " + issueLines.size() + " page issues to " + data.dataFilename + ".issues" }) {
+			writer.startElement("message");
+			writer.writeContent(message);
+			writer.endElement();
+		}
+		writer.endElement();
+	}
+
+	/** The id of the data's volume in its project, or 0. */
+	static int volume(Connection con, PopulateData data) throws SQLException {
+		PreparedStatement ps = con.prepareStatement("SELECT v.volume_id FROM volume v JOIN project p ON p.project_id = v.project_id"
+			+ " WHERE p.project_name = ? AND v.volume_name = ?");
+		ps.setString(1, data.project_name);
+		ps.setString(2, data.volume_name);
+		ResultSet rs = ps.executeQuery();
+		return rs.next() ? rs.getInt(1) : 0;
+	}
+
+	private static ResultSet query(Connection con, String sql, int... params) throws SQLException {
+		PreparedStatement ps = con.prepareStatement(sql);
+		for (int i = 0; i < params.length; i++) {
+			ps.setInt(i + 1, params[i]);
+		}
+		return ps.executeQuery();
+	}
+
+}
