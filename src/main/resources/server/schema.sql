@@ -209,6 +209,21 @@ CREATE TABLE export (
   force VARCHAR(3)
 );
 
+-- Each finished history row with its day and amount: its documents and pages at the unit prices of the
+-- activity, summed over the levels priced, of the batch's volume, or of its project when the
+-- volume has none.
+CREATE VIEW payroll AS
+SELECT h.users_id, h.status, CAST(h.end_time AS DATE) AS work_day, h.documents, h.pages,
+  COALESCE((SELECT SUM(CASE h.status
+      WHEN 'Unitize' THEN COALESCE(p.unitize_page_price, 0) * h.pages + COALESCE(p.unitize_doc_price, 0) * h.documents
+      WHEN 'UQC' THEN COALESCE(p.uqc_page_price, 0) * h.pages + COALESCE(p.uqc_doc_price, 0) * h.documents
+      WHEN 'Coding' THEN COALESCE(p.coding_page_price, 0) * h.pages + COALESCE(p.coding_doc_price, 0) * h.documents
+      WHEN 'CodingQC' THEN COALESCE(p.codingqc_page_price, 0) * h.pages + COALESCE(p.codingqc_doc_price, 0) * h.documents END)
+    FROM unitprice p WHERE p.project_id = v.project_id AND p.volume_id = CASE WHEN EXISTS
+      (SELECT * FROM unitprice x WHERE x.volume_id = v.volume_id) THEN v.volume_id ELSE 0 END), 0) AS amount
+FROM batchhistory h JOIN batch b ON b.batch_id = h.batch_id JOIN volume v ON v.volume_id = b.volume_id
+WHERE h.end_time IS NOT NULL;
+
 -- recipients: the recipients' user names separated by "; "; time_sent in epoch milliseconds.
 CREATE TABLE mailsent (
   mailsent_id INT AUTO_INCREMENT PRIMARY KEY,
