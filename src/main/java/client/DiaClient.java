@@ -9,9 +9,11 @@ import java.util.Arrays;
 import javax.swing.SwingUtilities;
 
 import ui.ActivitySelectionFrame;
+import ui.AdminFrame;
 
-/** The client's start: the login form, then the activity window. The form's initial values come
- *  from the system properties dia.server, dia.server.port, dia.image, dia.image.port, dia.user.
+/** The client's start: the login form, then the activity window, or with -admin the admin
+ *  frame. The form's initial values come from the system properties dia.server,
+ *  dia.server.port, dia.image, dia.image.port, dia.user.
  */
 public class DiaClient {
 
@@ -23,12 +25,13 @@ public class DiaClient {
 			initial.imageIP = System.getProperty("dia.image");
 			initial.imagePort = Integer.getInteger("dia.image.port", 0);
 			initial.userName = System.getProperty("dia.user");
-			final DiaLogin login = new DiaLogin(initial, false);
+			final boolean admin = args.length > 0 && "-admin".equals(args[0]);
+			final DiaLogin login = new DiaLogin(initial, admin);
 			login.setVisible(true);
 			login(login);
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					new ActivitySelectionFrame(login).setVisible(true);
+					(admin ? AdminFrame.getInstance(login) : new ActivitySelectionFrame(login)).setVisible(true);
 				}
 			});
 		} catch (Throwable th) {

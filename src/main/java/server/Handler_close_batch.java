@@ -65,6 +65,7 @@ public final class Handler_close_batch extends Handler {
 		ps.setInt(5, task.users_id);
 		ps.executeUpdate();
 		task.batch_id = 0;
+		task.saveSession();
 		writer.startElement("ok");
 		writer.endElement();
 	}

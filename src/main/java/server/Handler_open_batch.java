@@ -53,6 +53,7 @@ public final class Handler_open_batch extends Handler {
 		task.batch_id = rs.getInt(1);
 		task.project_id = rs.getInt(2);
 		task.volume_id = rs.getInt(3);
+		task.saveSession();
 
 		// A batch that the user left open goes on in its history row. A rejected batch, held for
 		// its worker, is opened for rework.

@@ -23,6 +23,7 @@ public final class Handler_open_volume extends Handler {
 		task.project_id = open ? rs.getInt(1) : 0;
 		task.volume_id = open ? rs.getInt(2) : 0;
 		task.batch_id = 0;
+		task.saveSession();
 		MessageWriter writer = task.getMessageWriter();
 		writer.startElement("ok");
 		if (open) {

@@ -160,6 +160,15 @@ public class ServerTask {
 		return namedSql;
 	}
 
+	/** Records the session's batch and volume in its open-session row. */
+	void saveSession() throws SQLException {
+		PreparedStatement ps = con.prepareStatement("UPDATE sessions SET batch_id = ?, volume_id = ? WHERE sessions_id = ?");
+		ps.setInt(1, batch_id);
+		ps.setInt(2, volume_id);
+		ps.setInt(3, sessions_id);
+		ps.executeUpdate();
+	}
+
 	/** Ends the session: removes its open-session row and closes the database connection. */
 	void close() {
 		try {

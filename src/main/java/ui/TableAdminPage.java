@@ -121,6 +121,11 @@ public class TableAdminPage extends AbstractPage {
 		exitMenuItem.setMnemonic('E');
 		exitMenuItem.setText("Exit");
 		exitMenuItem.setToolTipText("Exit program.");
+		exitMenuItem.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				exitMenuItemActionPerformed(evt);
+			}
+		});
 
 		fileMenu.add(exitMenuItem);
 

@@ -27,11 +27,13 @@ CREATE TABLE users (
   admin_export VARCHAR(3) DEFAULT 'No' NOT NULL
 );
 
--- One row per logged-in connection.
+-- One row per logged-in connection, with the batch or volume it has open (0 for none).
 CREATE TABLE sessions (
   sessions_id INT AUTO_INCREMENT PRIMARY KEY,
   users_id INT NOT NULL,
-  login_time TIMESTAMP NOT NULL
+  login_time TIMESTAMP NOT NULL,
+  batch_id INT DEFAULT 0 NOT NULL,
+  volume_id INT DEFAULT 0 NOT NULL
 );
 
 CREATE TABLE project (
