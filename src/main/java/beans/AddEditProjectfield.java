@@ -70,7 +70,8 @@ public class AddEditProjectfield extends JDialog {
 		JPanel fieldPanel = new JPanel(new GridLayout(0, 2, 10, 5));
 		fieldPanel.setBorder(new EmptyBorder(10, 10, 10, 10));
 		kindCombo.setSelectedItem(data.field_type);
-		levelCombo.setSelectedIndex(Math.max(data.field_level, 1) - 1);
+		// A new field is a document's.
+		levelCombo.setSelectedIndex(data.field_level == 0 ? 1 : data.field_level - 1);
 		positionField.setText(Integer.toString(data.sequence));
 		Component[] fields = { nameField, kindCombo, levelCombo, tableCombo, positionField };
 		String[] labels = { "Name:", "Kind:", "Level:", "Table:", "Position:" };

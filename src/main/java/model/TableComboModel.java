@@ -30,5 +30,6 @@ public class TableComboModel extends TableListModel implements ComboBoxModel
     public void setSelectedItem(Object item)
     {
 	selectedItem = item;
+	fireContentsChanged(this, -1, -1);
     }
 }

@@ -48,6 +48,7 @@ public abstract class AbstractReport {
 		parameters.getDateField().setEnabled(uses(DATES));
 		parameters.getEndDateField().setEnabled(uses(DATES));
 		parameters.getDaysField().setEnabled(uses(DAYS));
+		parameters.getDaysField().setEditable(uses(DAYS));
 		JCheckBox[] boxes = { parameters.getOrderCheckBox(), parameters.getOrderCheckBox2() };
 		for (int i = 0; i < 2; i++) {
 			boxes[i].setVisible(i < orders.length);

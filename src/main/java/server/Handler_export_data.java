@@ -91,7 +91,8 @@ public final class Handler_export_data extends Handler {
 		writer.startElement("run_stats");
 		writer.writeAttribute("recordCount", lines.size() - 1);
 		writer.writeAttribute("pageCount", rs.getInt(1));
-		rs = query(con, "SELECT batch_number FROM batch WHERE volume_id = ? ORDER BY batch_number", volumeId);
+		rs = query(con, "SELECT b.batch_number FROM batch b WHERE b.volume_id = ?"
+			+ " AND EXISTS (SELECT * FROM page p WHERE p.batch_id = b.batch_id) ORDER BY b.batch_number", volumeId);
 		while (rs.next()) {
 			writer.startElement("batch");
 			writer.writeAttribute("name", data.volume_name + " Batch " + rs.getInt(1));

@@ -47,6 +47,8 @@ public class ExportPage extends AbstractPage {
 		exportButton = new JButton("Export");
 
 		setLayout(new BorderLayout());
+		projectCombo.setPrototypeDisplayValue("XXXXXXXXXXXXXXXXXXXX");
+		volumeCombo.setPrototypeDisplayValue("XXXXXXXXXXXXXXXXXXXX");
 		JPanel topPane = new JPanel();
 		topPane.add(new JLabel("Project:"));
 		projectCombo.addActionListener(new ActionListener() {

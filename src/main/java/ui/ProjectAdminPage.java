@@ -57,6 +57,7 @@ public class ProjectAdminPage extends AbstractPage {
 		deleteButton = new JButton("Delete");
 
 		setLayout(new BorderLayout());
+		projectCombo.setPrototypeDisplayValue("XXXXXXXXXXXXXXXXXXXX");
 		JPanel topPane = new JPanel();
 		topPane.add(new JLabel("Project:"));
 		projectCombo.addActionListener(new ActionListener() {

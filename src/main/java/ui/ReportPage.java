@@ -587,6 +587,8 @@ public final class ReportPage extends AbstractPage implements ReportParameters {
             teamCombo.setModel(new SQLManagedComboModel(
                     Global.theServerConnection.getPermissionAdmin () ?
                             "ReportPage.teamCombo" : "ReportPage.teamComboTL"));
+            ((SQLManagedComboModel) projectCombo.getModel()).register();
+            ((SQLManagedComboModel) teamCombo.getModel()).register();
             // Users without admin permission lose four report buttons and the start date, end date
             // and days rows. The buttons are only taken off the panel and stay in buttonGroup.
             if (! Global.theServerConnection.getPermissionAdmin ()) {

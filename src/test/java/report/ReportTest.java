@@ -116,7 +116,9 @@ class ReportTest implements ReportParameters {
 		assertTrue(generate.isEnabled());
 
 		AbstractReport stale = new StaleBatchReport(this);
+		daysField.setEditable(false);
 		stale.initializeControls();
+		assertTrue(daysField.isEditable());
 		assertFalse(generate.isEnabled());
 		daysField.setText("0");
 		stale.enableControls();
