@@ -6,6 +6,7 @@ import common.msg.MessageReader;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
@@ -48,6 +49,7 @@ public class DiaListener extends Thread {
 		} finally {
 			con.close();
 		}
+		new File(Handler_request_directory.DOWNLOAD_ROOT).mkdirs();
 		listen(Integer.getInteger("dia.port", 8111));
 		listen(Integer.getInteger("dia.image.port", 8222));
 	}

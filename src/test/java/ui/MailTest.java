@@ -44,7 +44,7 @@ class MailTest {
 		TestServer.start();
 		try (Connection con = TestServer.database()) {
 			PreparedStatement ps = con.prepareStatement("INSERT INTO users (user_name, password) VALUES (?, ?)");
-			for (String name : new String[] { "SENDER", "FIRST", "SECOND" }) {
+			for (String name : new String[] { "SENDER", "FIRST", "SECOND", "BELL" }) {
 				ps.setString(1, name);
 				ps.setString(2, MD5.computeDigest("password".toCharArray()));
 				ps.executeUpdate();
@@ -120,6 +120,16 @@ class MailTest {
 		assertEquals("ok", run(sender, () -> new TaskDeleteMailsent(Map.of(id, "Deleted"))));
 		assertTrue(list(sender, "MailPanel.mailsent", 2).isEmpty());
 		assertEquals(List.of("Unread"), list(second, "MailPanel.mailreceived", 2));
+	}
+
+	@Test
+	void controlCharactersAreLeftOutAndTheConnectionServesOn() throws Exception {
+		assertEquals("ok", run(second, () -> new TaskSendMail("BELL", "Bell", "bell\u0007 char\tend\r\n")));
+		ResultSet rs = Sql.executeQuery(second, "MailPanel.mailsent", null, false);
+		rs.next();
+		rs = Sql.executeQuery(second, "Mailsent get text", new String[] { rs.getString(1) }, false);
+		rs.next();
+		assertEquals("bell char\tend\r\n", rs.getString(3));
 	}
 
 }

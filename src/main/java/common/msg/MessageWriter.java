@@ -97,7 +97,7 @@ public class MessageWriter {
 			case '\r': buffer.append("&#13;"); break;
 			case '\n': buffer.append(attribute ? "&#10;" : "\n"); break;
 			case '\t': buffer.append(attribute ? "&#9;" : "\t"); break;
-			default: buffer.append(c);
+			default: if (c >= ' ') buffer.append(c); // other control characters cannot be carried in XML
 			}
 		}
 	}
