@@ -27,14 +27,20 @@ class DiaLoginTest {
 
 	/** Fills the form, presses OK and returns the feedback shown. */
 	String submit(String user, String password, String newPassword, String confirm, String port) throws Exception {
-		field("userNameField").setText(user);
-		field("passwordField").setText(password);
-		field("newPasswordField").setText(newPassword);
-		field("confirmField").setText(confirm);
-		field("serverIPField").setText("localhost");
-		field("serverPortField").setText(port);
-		field("imageIPField").setText("localhost");
-		field("imagePortField").setText(System.getProperty("dia.image.port", "8222"));
+		String[] names = { "userNameField", "passwordField", "newPasswordField", "confirmField", "serverIPField",
+			"serverPortField", "imageIPField", "imagePortField" };
+		String[] texts = { user, password, newPassword, confirm, "localhost", port, "localhost",
+			System.getProperty("dia.image.port", "8222") };
+		JTextField[] fields = new JTextField[names.length];
+		for (int i = 0; i < names.length; i++) {
+			fields[i] = field(names[i]);
+		}
+		// on the event thread: typing from another thread can deadlock with the form's layout
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < fields.length; i++) {
+				fields[i].setText(texts[i]);
+			}
+		});
 		Field ok = DiaLogin.class.getDeclaredField("okButton");
 		ok.setAccessible(true);
 		Field feedback = DiaLogin.class.getDeclaredField("feedbackArea");
