@@ -7,7 +7,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 import org.w3c.dom.Element;
 
@@ -20,29 +19,18 @@ public final class Handler_create_coding_batches extends Handler {
 		Connection con = task.getConnection();
 		int volumeId = Integer.parseInt(action.getAttribute("volume_id"));
 		int perBatch = Integer.parseInt(action.getAttribute("documents_per_batch"));
-		PreparedStatement ps = con.prepareStatement("SELECT COALESCE(MAX(batch_number), 0) FROM batch WHERE volume_id = ?");
-		ps.setInt(1, volumeId);
-		ResultSet rs = ps.executeQuery();
-		rs.next();
-		int number = rs.getInt(1);
-		ps = con.prepareStatement("SELECT p.page_id, p.child_id, p.boundary_flag FROM page p JOIN batch b ON b.batch_id = p.batch_id"
+		int number = queryInt(con, "SELECT COALESCE(MAX(batch_number), 0) FROM batch WHERE volume_id = ?", volumeId);
+		PreparedStatement ps = con.prepareStatement("SELECT p.page_id, p.child_id, p.boundary_flag FROM page p JOIN batch b ON b.batch_id = p.batch_id"
 			+ " WHERE p.volume_id = ? AND b.status = 'UComplete' ORDER BY p.seq");
 		ps.setInt(1, volumeId);
-		rs = ps.executeQuery();
-		PreparedStatement batch = con.prepareStatement("INSERT INTO batch (volume_id, batch_number, status) VALUES (?, ?, 'Coding')",
-			Statement.RETURN_GENERATED_KEYS);
+		ResultSet rs = ps.executeQuery();
 		PreparedStatement page = con.prepareStatement("UPDATE page SET batch_id = ? WHERE page_id = ?");
 		PreparedStatement child = con.prepareStatement("UPDATE child SET batch_id = ? WHERE child_id = ?");
 		int batchId = 0, documents = perBatch, batches = 0;
 		while (rs.next()) {
 			// A document starts at a document, folder or box boundary.
-			if (batchId == 0 || "DFB".contains(rs.getString(3)) && rs.getString(3).length() > 0 && ++documents > perBatch) {
-				batch.setInt(1, volumeId);
-				batch.setInt(2, ++number);
-				batch.executeUpdate();
-				ResultSet keys = batch.getGeneratedKeys();
-				keys.next();
-				batchId = keys.getInt(1);
+			if (batchId == 0 || rs.getString(3).matches("[DFB]") && ++documents > perBatch) {
+				batchId = insert(con, "INSERT INTO batch (volume_id, batch_number, status) VALUES (?, ?, 'Coding')", volumeId, ++number);
 				documents = 1;
 				batches++;
 			}

@@ -13,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -86,11 +85,9 @@ public final class Handler_export_data extends Handler {
 		}
 		Files.write(Paths.get(data.dataFilename + ".issues"), issueLines, StandardCharsets.UTF_8);
 
-		rs = query(con, "SELECT COUNT(*) FROM page WHERE volume_id = ?", volumeId);
-		rs.next();
 		writer.startElement("run_stats");
 		writer.writeAttribute("recordCount", lines.size() - 1);
-		writer.writeAttribute("pageCount", rs.getInt(1));
+		writer.writeAttribute("pageCount", queryInt(con, "SELECT COUNT(*) FROM page WHERE volume_id = ?", volumeId));
 		rs = query(con, "SELECT b.batch_number FROM batch b WHERE b.volume_id = ?"
 			+ " AND EXISTS (SELECT * FROM page p WHERE p.batch_id = b.batch_id) ORDER BY b.batch_number", volumeId);
 		while (rs.next()) {
@@ -109,20 +106,8 @@ public final class Handler_export_data extends Handler {
 
 	/** The id of the data's volume in its project, or 0. */
 	static int volume(Connection con, PopulateData data) throws SQLException {
-		PreparedStatement ps = con.prepareStatement("SELECT v.volume_id FROM volume v JOIN project p ON p.project_id = v.project_id"
-			+ " WHERE p.project_name = ? AND v.volume_name = ?");
-		ps.setString(1, data.project_name);
-		ps.setString(2, data.volume_name);
-		ResultSet rs = ps.executeQuery();
-		return rs.next() ? rs.getInt(1) : 0;
-	}
-
-	private static ResultSet query(Connection con, String sql, int... params) throws SQLException {
-		PreparedStatement ps = con.prepareStatement(sql);
-		for (int i = 0; i < params.length; i++) {
-			ps.setInt(i + 1, params[i]);
-		}
-		return ps.executeQuery();
+		return queryInt(con, "SELECT v.volume_id FROM volume v JOIN project p ON p.project_id = v.project_id"
+			+ " WHERE p.project_name = ? AND v.volume_name = ?", data.project_name, data.volume_name);
 	}
 
 }

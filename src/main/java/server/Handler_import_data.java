@@ -8,9 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.List;
 
 import org.w3c.dom.Element;
@@ -36,8 +34,8 @@ public final class Handler_import_data extends Handler {
 				reason = name + ", " + e.getMessage();
 			}
 		}
-		int projectId = id(con, "SELECT project_id FROM project WHERE project_name = ?", action.getAttribute("project_name"));
-		int volumeId = id(con, "SELECT volume_id FROM volume WHERE volume_name = ? AND project_id = ?",
+		int projectId = queryInt(con, "SELECT project_id FROM project WHERE project_name = ?", action.getAttribute("project_name"));
+		int volumeId = queryInt(con, "SELECT volume_id FROM volume WHERE volume_name = ? AND project_id = ?",
 			action.getAttribute("volume_name"), projectId);
 		if (reason == null && volumeId != 0 && !"Yes".equals(action.getAttribute("replace"))) {
 			reason = "Volume " + action.getAttribute("volume_name") + " exists already";
@@ -81,28 +79,6 @@ public final class Handler_import_data extends Handler {
 		}
 		writer.startElement("ok");
 		writer.endElement();
-	}
-
-	/** The first column of the first row, or 0. */
-	private static int id(Connection con, String sql, Object... values) throws SQLException {
-		PreparedStatement ps = con.prepareStatement(sql);
-		for (int i = 0; i < values.length; i++) {
-			ps.setObject(i + 1, values[i]);
-		}
-		ResultSet rs = ps.executeQuery();
-		return rs.next() ? rs.getInt(1) : 0;
-	}
-
-	/** Runs the insert and returns its generated key. */
-	private static int insert(Connection con, String sql, Object... values) throws SQLException {
-		PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-		for (int i = 0; i < values.length; i++) {
-			ps.setObject(i + 1, values[i]);
-		}
-		ps.executeUpdate();
-		ResultSet keys = ps.getGeneratedKeys();
-		keys.next();
-		return keys.getInt(1);
 	}
 
 }

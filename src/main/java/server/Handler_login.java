@@ -7,7 +7,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.TimeZone;
 
@@ -46,14 +45,8 @@ public final class Handler_login extends Handler {
 			ps.executeUpdate();
 		}
 
-		ps = con.prepareStatement("INSERT INTO sessions (users_id, login_time) VALUES (?, ?)",
-			Statement.RETURN_GENERATED_KEYS);
-		ps.setInt(1, task.users_id);
-		ps.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
-		ps.executeUpdate();
-		ResultSet keys = ps.getGeneratedKeys();
-		keys.next();
-		task.sessions_id = keys.getInt(1);
+		task.sessions_id = insert(con, "INSERT INTO sessions (users_id, login_time) VALUES (?, ?)",
+			task.users_id, new Timestamp(System.currentTimeMillis()));
 
 		writer.startElement("login_ok");
 		for (String permission : PERMISSIONS) {

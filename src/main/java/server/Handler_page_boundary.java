@@ -7,7 +7,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -47,20 +46,13 @@ public final class Handler_page_boundary extends Handler {
 		ps.setInt(1, task.batch_id);
 		rs = ps.executeQuery();
 		PreparedStatement move = con.prepareStatement("UPDATE page SET child_id = ? WHERE page_id = ?");
-		PreparedStatement add = con.prepareStatement("INSERT INTO child (volume_id, batch_id) VALUES (?, ?)",
-			Statement.RETURN_GENERATED_KEYS);
 		Set<Integer> kept = new HashSet<Integer>();
 		int childId = 0;
 		while (rs.next()) {
 			if (childId == 0 || rs.getString(3).length() > 0) {
 				childId = rs.getInt(2);
 				if (!kept.add(childId)) {
-					add.setInt(1, rs.getInt(4));
-					add.setInt(2, task.batch_id);
-					add.executeUpdate();
-					ResultSet keys = add.getGeneratedKeys();
-					keys.next();
-					childId = keys.getInt(1);
+					childId = insert(con, "INSERT INTO child (volume_id, batch_id) VALUES (?, ?)", rs.getInt(4), task.batch_id);
 				}
 			}
 			if (childId != rs.getInt(2)) {

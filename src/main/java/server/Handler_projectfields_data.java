@@ -5,7 +5,6 @@ import common.msg.MessageWriter;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import org.w3c.dom.Element;
@@ -23,15 +22,11 @@ public final class Handler_projectfields_data extends Handler {
 		int id = Integer.parseInt(action.getAttribute("projectfields_id"));
 		PreparedStatement ps;
 		if (action.getAttribute("field_type").length() == 0) {
-			ps = con.prepareStatement("SELECT (SELECT COUNT(*) FROM value WHERE projectfields_id = ?)"
-				+ " + (SELECT COUNT(*) FROM namevalue WHERE projectfields_id = ?)");
-			ps.setInt(1, id);
-			ps.setInt(2, id);
-			ResultSet rs = ps.executeQuery();
-			rs.next();
-			if (rs.getInt(1) > 0) {
+			int values = queryInt(con, "SELECT (SELECT COUNT(*) FROM value WHERE projectfields_id = ?)"
+				+ " + (SELECT COUNT(*) FROM namevalue WHERE projectfields_id = ?)", id, id);
+			if (values > 0) {
 				writer.startElement("fail");
-				writer.writeContent("The field holds " + rs.getInt(1) + " values");
+				writer.writeContent("The field holds " + values + " values");
 				writer.endElement();
 				return;
 			}

@@ -7,7 +7,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -46,20 +45,11 @@ public final class Handler_send_mail extends Handler {
 	/** Stores a mail and one received row per recipient (user name to id). */
 	static void store(Connection con, int senderId, Map<String, Integer> recipients, String subject, String text)
 	throws SQLException {
-		PreparedStatement ps = con.prepareStatement(
-			"INSERT INTO mailsent (sender_id, recipients, subject, mail_text, time_sent) VALUES (?, ?, ?, ?, ?)",
-			Statement.RETURN_GENERATED_KEYS);
-		ps.setInt(1, senderId);
-		ps.setString(2, String.join("; ", recipients.keySet()));
-		ps.setString(3, subject);
-		ps.setString(4, text);
-		ps.setLong(5, System.currentTimeMillis());
-		ps.executeUpdate();
-		ResultSet keys = ps.getGeneratedKeys();
-		keys.next();
-		ps = con.prepareStatement("INSERT INTO mailreceived (mailsent_id, users_id) VALUES (?, ?)");
+		int mailsentId = insert(con, "INSERT INTO mailsent (sender_id, recipients, subject, mail_text, time_sent) VALUES (?, ?, ?, ?, ?)",
+			senderId, String.join("; ", recipients.keySet()), subject, text, System.currentTimeMillis());
+		PreparedStatement ps = con.prepareStatement("INSERT INTO mailreceived (mailsent_id, users_id) VALUES (?, ?)");
 		for (int usersId : recipients.values()) {
-			ps.setInt(1, keys.getInt(1));
+			ps.setInt(1, mailsentId);
 			ps.setInt(2, usersId);
 			ps.executeUpdate();
 		}

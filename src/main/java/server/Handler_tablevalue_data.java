@@ -5,7 +5,6 @@ import common.msg.MessageWriter;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import org.w3c.dom.Element;
@@ -29,13 +28,8 @@ public final class Handler_tablevalue_data extends Handler {
 			ps.setString(2, action.getAttribute("old_value"));
 			ps.executeUpdate();
 		} else {
-			ps = con.prepareStatement("SELECT COUNT(*) FROM tablevalue WHERE tablespec_id = ? AND value = ? AND tablevalue_id <> ?");
-			ps.setInt(1, tablespecId);
-			ps.setString(2, value);
-			ps.setInt(3, id);
-			ResultSet rs = ps.executeQuery();
-			rs.next();
-			if (rs.getInt(1) > 0) {
+			if (queryInt(con, "SELECT COUNT(*) FROM tablevalue WHERE tablespec_id = ? AND value = ? AND tablevalue_id <> ?",
+					tablespecId, value, id) > 0) {
 				writer.startElement("fail");
 				writer.writeContent(value + " is in the table already");
 				writer.endElement();

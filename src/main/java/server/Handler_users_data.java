@@ -5,7 +5,6 @@ import common.msg.MessageWriter;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,12 +30,8 @@ public final class Handler_users_data extends Handler {
 			writer.endElement();
 			return;
 		}
-		ps = con.prepareStatement("SELECT COUNT(*) FROM users WHERE UPPER(user_name) = UPPER(?) AND users_id <> ?");
-		ps.setString(1, action.getAttribute("user_name"));
-		ps.setInt(2, usersId);
-		ResultSet rs = ps.executeQuery();
-		rs.next();
-		if (rs.getInt(1) > 0) {
+		if (queryInt(con, "SELECT COUNT(*) FROM users WHERE UPPER(user_name) = UPPER(?) AND users_id <> ?",
+				action.getAttribute("user_name"), usersId) > 0) {
 			writer.startElement("duplicate");
 			writer.endElement();
 			return;

@@ -11,10 +11,7 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -50,14 +47,7 @@ public class TestServer {
 
 	/** Runs the insert and returns its generated key. */
 	public static int insert(Connection con, String sql, Object... values) throws SQLException {
-		PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-		for (int i = 0; i < values.length; i++) {
-			ps.setObject(i + 1, values[i]);
-		}
-		ps.executeUpdate();
-		ResultSet keys = ps.getGeneratedKeys();
-		keys.next();
-		return keys.getInt(1);
+		return Handler.insert(con, sql, values);
 	}
 
 	/** A logged-in connection. */
