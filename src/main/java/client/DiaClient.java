@@ -77,6 +77,15 @@ public class DiaClient {
 			} finally {
 				Arrays.fill(data.password, '\0');
 			}
+			try {
+				// The form drops its data on the event thread: wait for that before asking again.
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+					}
+				});
+			} catch (Exception e) {
+				Log.quit(e);
+			}
 		}
 	}
 

@@ -16,8 +16,9 @@ import org.w3c.dom.NodeList;
 
 /** Stores coded values, one value element per field and document (projectfields_id, child_id,
  *  the text). Each is checked against its field's kind and table first; a refusal names the field
- *  and stores nothing. In CodingQC and QA each value adds to its coder's history row: a field, a
- *  change when it differs, and an error when it replaces a value the coder entered.
+ *  and stores nothing. In CodingQC and QA each value adds to its coder's history row: a field the
+ *  first time it is sent there, a change when it differs, and an error when it replaces a value the
+ *  coder entered.
  */
 public final class Handler_document_values extends Handler {
 
@@ -74,9 +75,14 @@ public final class Handler_document_values extends Handler {
 		ps.setInt(1, task.batch_id);
 		ResultSet status = ps.executeQuery();
 		boolean counting = status.next() ? "CodingQC".equals(status.getString(1)) : task.volume_id != 0;
-		PreparedStatement count = con.prepareStatement("UPDATE batchhistory SET field_count = field_count + 1,"
-			+ " change_count = change_count + ?, error_count = error_count + ? WHERE batchhistory_id = (SELECT MAX(h.batchhistory_id)"
-			+ " FROM batchhistory h JOIN child c ON c.batch_id = h.batch_id WHERE c.child_id = ? AND h.status = 'Coding')");
+		PreparedStatement coder = con.prepareStatement("SELECT MAX(h.batchhistory_id), (SELECT MAX(s.qasample_id) FROM qasample s"
+			+ " WHERE s.child_id = ? AND s.status = 'QA') FROM batchhistory h JOIN child c ON c.batch_id = h.batch_id"
+			+ " WHERE c.child_id = ? AND h.status = 'Coding'");
+		PreparedStatement first = con.prepareStatement("INSERT INTO fieldcount (batchhistory_id, qasample_id, child_id, projectfields_id)"
+			+ " SELECT ?, ?, ?, ? FROM DUAL WHERE NOT EXISTS (SELECT * FROM fieldcount WHERE batchhistory_id = ? AND qasample_id = ?"
+			+ " AND child_id = ? AND projectfields_id = ?)");
+		PreparedStatement count = con.prepareStatement("UPDATE batchhistory SET field_count = field_count + ?,"
+			+ " change_count = change_count + ?, error_count = error_count + ? WHERE batchhistory_id = ?");
 		for (int i = 0; i < texts.length; i++) {
 			Element value = (Element) values.item(i);
 			int fieldId = Integer.parseInt(value.getAttribute("projectfields_id"));
@@ -108,9 +114,19 @@ public final class Handler_document_values extends Handler {
 				}
 			}
 			if (counting) {
-				count.setInt(1, texts[i].equals(old) ? 0 : 1);
-				count.setInt(2, texts[i].equals(old) || old.length() == 0 ? 0 : 1);
-				count.setInt(3, childId);
+				// A field counts once per document on the coder's row: in Coding QC, and in each QA sample.
+				coder.setInt(1, childId);
+				coder.setInt(2, childId);
+				rs = coder.executeQuery();
+				rs.next();
+				int[] key = { rs.getInt(1), rs.getInt(2), childId, fieldId };
+				for (int k = 0; k < 8; k++) {
+					first.setInt(k + 1, key[k % 4]);
+				}
+				count.setInt(1, first.executeUpdate());
+				count.setInt(2, texts[i].equals(old) ? 0 : 1);
+				count.setInt(3, texts[i].equals(old) || old.length() == 0 ? 0 : 1);
+				count.setInt(4, rs.getInt(1));
 				count.executeUpdate();
 			}
 		}

@@ -119,6 +119,15 @@ CREATE TABLE qasample (
   comments VARCHAR(4000)
 );
 
+-- The fields counted on a coder's history row: once per document and field in the batch's Coding QC
+-- (qasample_id 0) and once in each QA sample that holds the document.
+CREATE TABLE fieldcount (
+  batchhistory_id INT NOT NULL,
+  qasample_id INT NOT NULL,
+  child_id INT NOT NULL,
+  projectfields_id INT NOT NULL
+);
+
 -- The issues of a page, numbered 1, 2, ... in their order.
 CREATE TABLE pageissue (
   pageissue_id INT AUTO_INCREMENT PRIMARY KEY,

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import common.msg.MD5;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.swing.JButton;
 import javax.swing.JTextArea;
@@ -18,6 +19,8 @@ import server.TestServer;
 class DiaLoginTest {
 
 	DiaLogin login;
+	/** The image port typed, when not the server's. */
+	String imagePort;
 
 	JTextField field(String name) throws Exception {
 		Field field = DiaLogin.class.getDeclaredField(name);
@@ -30,7 +33,7 @@ class DiaLoginTest {
 		String[] names = { "userNameField", "passwordField", "newPasswordField", "confirmField", "serverIPField",
 			"serverPortField", "imageIPField", "imagePortField" };
 		String[] texts = { user, password, newPassword, confirm, "localhost", port, "localhost",
-			System.getProperty("dia.image.port", "8222") };
+			imagePort != null ? imagePort : System.getProperty("dia.image.port", "8222") };
 		JTextField[] fields = new JTextField[names.length];
 		for (int i = 0; i < names.length; i++) {
 			fields[i] = field(names[i]);
@@ -81,6 +84,17 @@ class DiaLoginTest {
 			Thread.sleep(25);
 		}
 		assertNull(Global.theServerConnection);
+		// a refusal while the form's event thread is held: the client waits for the form, not retrying the erased password
+		imagePort = "1";
+		submit("ADMIN", "ADMIN", "", "", port);
+		SwingUtilities.invokeLater(() -> LockSupport.parkNanos(1_000_000_000L));
+		JButton okButton = (JButton) TestServer.field(login, "okButton");
+		for (int i = 0; i < 200 && !okButton.isEnabled(); i++) {
+			Thread.sleep(25);
+		}
+		SwingUtilities.invokeAndWait(() -> { });
+		assertTrue(((JTextArea) feedback.get(login)).getText().startsWith("Cannot connect"));
+		imagePort = null;
 		submit("ADMIN", "ADMIN", "", "", port);
 		client.join(5000);
 		assertFalse(client.isAlive());

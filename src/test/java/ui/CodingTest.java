@@ -90,6 +90,8 @@ class CodingTest {
 		assertEquals("" + pages[2], open(other, p[0], "CodingQC"));
 		assertEquals("ok", send(other, new int[] { p[2], p[3], p[4] }, new int[] { first, first, first }, "y", "new", "20231231"));
 		assertEquals("ok", send(other, ab, new int[] { second, second }, "y", "filled"));
+		// shown again: the same values sent twice count their fields once
+		assertEquals("ok", send(other, new int[] { p[2], p[3], p[4] }, new int[] { first, first, first }, "y", "new", "20231231"));
 		assertEquals("ok", run(other, () -> new TaskCloseBatch(false)));
 		ResultSet rs = Sql.executeQuery(other, "session_error_rates", new String[] { "" + pages[2] }, false);
 		rs.next();
