@@ -36,7 +36,7 @@ public class NormalizeValuesDialog extends JDialog {
 		super(JOptionPane.getFrameForComponent(parent), true);
 		initComponents(type, originalText, projectName, tableName);
 		setLocationRelativeTo(parent);
-		final ClientTask task = new TaskExecuteQuery("NormalizeValuesDialog.values", tableName);
+		final ClientTask task = new TaskExecuteQuery("NormalizeValuesDialog.values", new String[] { tableName, projectName }, false);
 		task.setCallback(new Runnable() {
 			public void run() {
 				try {

@@ -147,6 +147,11 @@ public class PopulatePage extends AbstractPage {
         exitMenuItem.setMnemonic('E');
         exitMenuItem.setText("Exit");
         exitMenuItem.setToolTipText("Exit program.");
+        exitMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                exitForm();
+            }
+        });
         fileMenu.add(exitMenuItem);
 
         menuBar.add(fileMenu);

@@ -244,6 +244,11 @@ public final class PricePage extends AbstractPage
         exitMenuItem.setMnemonic('E');
         exitMenuItem.setText("Exit");
         exitMenuItem.setToolTipText("Exit program.");
+        exitMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                exitForm();
+            }
+        });
         fileMenu.add(exitMenuItem);
         menuBar.add(fileMenu);
 

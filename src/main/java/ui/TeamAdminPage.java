@@ -67,7 +67,8 @@ public class TeamAdminPage extends AbstractPage {
 				if (name == null || name.trim().length() == 0) {
 					return;
 				}
-				task = new TaskExecuteUpdate("TeamAdminPage.add", name.trim());
+				send(new TaskExecuteUpdate("TeamAdminPage.add", name.trim(), name.trim()), name.trim());
+				return;
 			} else if (row < 0) {
 				return;
 			} else {
@@ -78,7 +79,8 @@ public class TeamAdminPage extends AbstractPage {
 					if (name == null || name.trim().length() == 0) {
 						return;
 					}
-					task = new TaskExecuteUpdate("TeamAdminPage.rename", name.trim(), id);
+					send(new TaskExecuteUpdate("TeamAdminPage.rename", new String[] { name.trim(), id, name.trim(), id }), name.trim());
+					return;
 				} else if (JOptionPane.showConfirmDialog(this, "Delete team " + old + "? Its users keep no team.",
 						"Delete Team", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 					task = new TaskExecuteUpdate("TeamAdminPage.delete", id);
@@ -90,6 +92,19 @@ public class TeamAdminPage extends AbstractPage {
 		} catch (Throwable th) {
 			Log.quit(th);
 		}
+	}
+
+	/** Sends the add or rename; a name that another team has is refused with a message. */
+	private void send(final ClientTask task, final String name) {
+		task.setCallback(new Runnable() {
+			public void run() {
+				if (((Integer) task.getResult()).intValue() == 0) {
+					JOptionPane.showMessageDialog(TeamAdminPage.this, "Team " + name + " exists already.", "Teams",
+						JOptionPane.WARNING_MESSAGE);
+				}
+			}
+		});
+		task.enqueue(this);
 	}
 
 	protected boolean exitPageCheck() {

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.DefaultListModel;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -142,6 +143,10 @@ class TablesTest {
 		int id = table("Fruit", "text");
 		project("Orchard", id, "text", "aple", "aple", "apple");
 		value(id, 0, "apple");
+		try (Connection con = TestServer.database()) { // a table of the same name in a project
+			int other = insert(con, "INSERT INTO tablespec (table_name, table_type, project_id) VALUES ('Fruit', 'text', ?)", project("Grove", 0, "text"));
+			insert(con, "INSERT INTO tablevalue (tablespec_id, value) VALUES (?, 'pear')", other);
+		}
 		Global.theServerConnection = UsersTest.admin;
 		SweepTablevalue[] sweep = new SweepTablevalue[1];
 		SwingUtilities.invokeAndWait(() -> (sweep[0] = new SweepTablevalue(null, id)).setVisible(true));
@@ -158,6 +163,9 @@ class TablesTest {
 		AbstractButton normalize = (AbstractButton) field(sweep[0], "normalizeButton");
 		SwingUtilities.invokeLater(() -> normalize.doClick());
 		NormalizeValuesDialog dialog = window(NormalizeValuesDialog.class);
+		DefaultListModel values = (DefaultListModel) field(dialog, "valueModel");
+		waitFor(() -> values.size() > 1);
+		assertEquals("[aple, apple]", values.toString());
 		JTextField text = (JTextField) field(dialog, "newTextField");
 		SwingUtilities.invokeAndWait(() -> text.setText("apple"));
 		AbstractButton ok = (AbstractButton) field(dialog, "okButton");

@@ -169,7 +169,9 @@ class UsersTest {
 
 	@Test
 	void teamsAreAddedRenamedAndDeletedLeavingTheirUsersWithoutTeam() throws Exception {
-		assertEquals(1, run(() -> new TaskExecuteUpdate("TeamAdminPage.add", "Green")));
+		assertEquals(1, run(() -> new TaskExecuteUpdate("TeamAdminPage.add", "Green", "Green")));
+		assertEquals(0, run(() -> new TaskExecuteUpdate("TeamAdminPage.add", "Green", "Green")));
+		assertEquals(1, run(() -> new TaskExecuteUpdate("TeamAdminPage.add", "Teal", "Teal")));
 		ResultSet rs = Sql.executeQuery(admin, "ReportPage.teamCombo", null, false);
 		String team = null;
 		while (rs.next()) {
@@ -180,7 +182,8 @@ class UsersTest {
 		run(() -> new TaskSendUsersData(member));
 		assertEquals(Arrays.asList("Green", "1"), row("TeamAdminPage.teams", team));
 		final String id = team;
-		assertEquals(1, run(() -> new TaskExecuteUpdate("TeamAdminPage.rename", "Emerald", id)));
+		assertEquals(0, run(() -> new TaskExecuteUpdate("TeamAdminPage.rename", new String[] { "Teal", id, "Teal", id })));
+		assertEquals(1, run(() -> new TaskExecuteUpdate("TeamAdminPage.rename", new String[] { "Emerald", id, "Emerald", id })));
 		assertEquals("Emerald", row("UserAdminPage.usersTable", id("MEMBER")).get(9));
 		assertEquals(2, run(() -> new TaskExecuteUpdate("TeamAdminPage.delete", id)));
 		assertNull(row("TeamAdminPage.teams", team));

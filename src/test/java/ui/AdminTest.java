@@ -14,11 +14,13 @@ import client.TaskSendProjectfields;
 import common.ProjectfieldsData;
 import common.msg.MD5;
 
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -81,6 +83,52 @@ class AdminTest {
 		assertEquals("0", select("SELECT COUNT(*) FROM projectfields WHERE project_id = ", pv[0]));
 	}
 
+	/** A new admin frame for Global.theServerConnection's user, shown (the program has one). */
+	static AdminFrame adminFrame() throws Exception {
+		Field instance = AdminFrame.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		AdminFrame[] frame = new AdminFrame[1];
+		SwingUtilities.invokeAndWait(() -> (frame[0] = AdminFrame.getInstance(null)).setVisible(true));
+		return frame[0];
+	}
+
+	/** Selects the frame's tab and returns its page. */
+	static AbstractPage tab(AdminFrame frame, String title) throws Exception {
+		JTabbedPane tabs = (JTabbedPane) field(frame, "tabbedPane");
+		waitFor(() -> tabs.indexOfTab(title) >= 0);
+		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tabs.indexOfTab(title)));
+		return (AbstractPage) tabs.getSelectedComponent();
+	}
+
+	@Test
+	void theSessionsTabListsWhoIsLoggedInWithTheirActivityAndBatch() throws Exception {
+		try (Connection con = TestServer.database()) {
+			String user = "INSERT INTO users (user_name, password, unitize) VALUES (?, ?, 'Yes')";
+			insert(con, user, "SEATED", MD5.computeDigest("password".toCharArray()));
+			insert(con, user, "IDLE", MD5.computeDigest("password".toCharArray()));
+		}
+		ServerConnection seated = TestServer.login("SEATED", "password");
+		TestServer.login("IDLE", "password");
+		int[] pv = volume("Seats");
+		int[] pages = batch(pv[1], "Unitize", "D");
+		assertEquals("" + pages[1], open(seated, pv[0], "Unitize"));
+		Global.theServerConnection = admin;
+		AdminFrame frame = adminFrame();
+		JTable table = (JTable) field(tab(frame, "Sessions"), "sessionTable");
+		List<String> rows = new ArrayList<String>();
+		waitFor(() -> {
+			rows.clear();
+			for (int i = 0; i < table.getRowCount(); i++) {
+				rows.add(table.getValueAt(i, 0) + " " + table.getValueAt(i, 2) + " " + table.getValueAt(i, 3) + " "
+					+ table.getValueAt(i, 4) + " " + table.getValueAt(i, 5));
+			}
+			return rows.contains("IDLE    ");
+		});
+		assertTrue(rows.contains("SEATED Seats V 1 Unitize"), rows.toString());
+		SwingUtilities.invokeAndWait(() -> frame.dispose());
+	}
+
 	@Test
 	void theAdminFrameKeepsOnlyTheTabsOfTheUsersPermissions() throws Exception {
 		try (Connection con = TestServer.database()) {
@@ -88,8 +136,7 @@ class AdminTest {
 				MD5.computeDigest("password".toCharArray()));
 		}
 		Global.theServerConnection = TestServer.login("MANAGER", "password");
-		AdminFrame[] frame = new AdminFrame[1];
-		SwingUtilities.invokeAndWait(() -> (frame[0] = AdminFrame.getInstance(null)).setVisible(true));
+		AdminFrame[] frame = { adminFrame() };
 		JTabbedPane tabs = (JTabbedPane) field(frame[0], "tabbedPane");
 		waitFor(() -> tabs.getTabCount() == 7);
 		List<String> titles = new ArrayList<String>();
