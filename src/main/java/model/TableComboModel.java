@@ -29,7 +29,10 @@ public class TableComboModel extends TableListModel implements ComboBoxModel
 
     public void setSelectedItem(Object item)
     {
+	boolean changed = !java.util.Objects.equals(item, selectedItem);
 	selectedItem = item;
-	fireContentsChanged(this, -1, -1);
+	// Only a change is told: a listener that selects again then ends the round.
+	if (changed)
+	    fireContentsChanged(this, -1, -1);
     }
 }

@@ -28,6 +28,7 @@ public abstract class AbstractReport {
 	private final int uses;
 	private final String[] orders;
 	private final boolean sums;
+	private boolean initialized = false;
 
 	/** orders: the texts of the order boxes that the report uses; sums: a totals row is shown. */
 	protected AbstractReport(ReportParameters parameters, String title, int uses, boolean sums, String... orders) {
@@ -42,7 +43,12 @@ public abstract class AbstractReport {
 		return (uses & parameter) != 0;
 	}
 
+	/** Sets the controls for the report, and clears the team so that all teams can be chosen. */
 	public void initializeControls() {
+		initialized = true;
+		if (uses(ALL_TEAMS)) {
+			parameters.getTeamCombo().setSelectedIndex(-1);
+		}
 		parameters.getProjectCombo().setEnabled(uses(PROJECT));
 		parameters.getTeamCombo().setEnabled(uses(TEAM | ALL_TEAMS));
 		parameters.getDateField().setEnabled(uses(DATES));
@@ -57,8 +63,14 @@ public abstract class AbstractReport {
 		enableControls();
 	}
 
-	/** Generate is enabled once every parameter that the report needs is given. */
+	/** Generate is enabled once every parameter that the report needs is given. A report chosen
+	 *  by this call sets its controls first.
+	 */
 	public void enableControls() {
+		if (!initialized) {
+			initializeControls();
+			return;
+		}
 		String days = parameters.getDaysField().getText().trim();
 		parameters.getGenerateButton().setEnabled((!uses(PROJECT) || parameters.getProjectCombo().getSelectedIndex() >= 0)
 			&& (!uses(TEAM) || parameters.getTeamCombo().getSelectedIndex() >= 0)

@@ -24,8 +24,9 @@ import org.w3c.dom.Element;
 
 /** Writes a volume's field values to the file that dataFilename names, in the form populate reads
  *  (a header of the field names, then a line per document starting with its first bates number),
- *  and its page issues to that name with .issues added. Replies run_stats with the documents and
- *  pages written, a batch element per batch and a message per file.
+ *  and its page issues to that name with .issues added; a file that cannot be written is refused.
+ *  Replies run_stats with the documents and pages written, a batch element per batch and a message
+ *  per file.
  */
 public final class Handler_export_data extends Handler {
 
@@ -69,7 +70,9 @@ public final class Handler_export_data extends Handler {
 			}
 			lines.add(Delimited.join(line, data));
 		}
-		Files.write(Paths.get(data.dataFilename), lines, StandardCharsets.UTF_8);
+		if (!write(data.dataFilename, lines, writer)) {
+			return;
+		}
 
 		List<String> issueLines = new ArrayList<String>();
 		rs = query(con, "SELECT p.bates_number, p.path, p.boundary_flag, i.sequence, i.issue_text FROM pageissue i"
@@ -83,7 +86,9 @@ public final class Handler_export_data extends Handler {
 			issue.issueName = rs.getString(5);
 			issueLines.add(Delimited.join(List.of(issue.bates_number, Integer.toString(issue.sequence), issue.issueName), data));
 		}
-		Files.write(Paths.get(data.dataFilename + ".issues"), issueLines, StandardCharsets.UTF_8);
+		if (!write(data.dataFilename + ".issues", issueLines, writer)) {
+			return;
+		}
 
 		writer.startElement("run_stats");
 		writer.writeAttribute("recordCount", lines.size() - 1);
@@ -102,6 +107,19 @@ public final class Handler_export_data extends Handler {
 			writer.endElement();
 		}
 		writer.endElement();
+	}
+
+	/** Writes the file; false, with the reply fail, when it cannot be written. */
+	private static boolean write(String name, List<String> lines, MessageWriter writer) throws IOException {
+		try {
+			Files.write(Paths.get(name), lines, StandardCharsets.UTF_8);
+			return true;
+		} catch (IOException e) {
+			writer.startElement("fail");
+			writer.writeContent("Cannot write " + name + ": " + e.getClass().getSimpleName());
+			writer.endElement();
+			return false;
+		}
 	}
 
 	/** The id of the data's volume in its project, or 0. */

@@ -51,6 +51,9 @@ public final class Handler_populate_data extends Handler {
 			return "No volume " + data.volume_name + " in project " + data.project_name;
 		}
 		List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+		if (lines.isEmpty()) {
+			return "line 1: the file is empty, with no line of field names";
+		}
 		List<String> header = Delimited.split(lines.get(0), data);
 		int[] fieldIds = new int[header.size()];
 		String[] tables = new String[header.size()];

@@ -124,6 +124,7 @@ class PopulateTest {
 		File bad = ImportTest.file("bad.txt", "~BEGBATES~|~Author~|~Sent~\n~LT1~|~Kim~|~12/31/2023~\n~LT3~|~Lee~|~13/01/2020~\n");
 		assertEquals("line 3: Sent is not a date: 13/01/2020", run(new TaskPopulateData(data("ML3", bad, "No"))));
 		assertEquals(List.of(), values("ML3"));
+		assertTrue(((String) run(new TaskPopulateData(data("ML3", ImportTest.file("empty.txt", ""), "No")))).startsWith("line 1: "));
 
 		run(new TaskSendPageIssue(page, 0, "Torn"));
 		File exported = new File(ImportTest.dir, "exported.txt");
@@ -134,6 +135,8 @@ class PopulateTest {
 		assertEquals(List.of("~LT1~|~1~|~Torn~"), Files.readAllLines(new File(exported.getPath() + ".issues").toPath()));
 		assertEquals("ok", run(new TaskPopulateData(data("ML2", exported, "No"))));
 		assertEquals(values("ML1"), values("ML2"));
+		File nowhere = new File(ImportTest.dir, "none/exported.txt");
+		assertEquals("Cannot write " + nowhere + ": NoSuchFileException", run(new TaskExportData(data("ML1", nowhere, "No"))));
 	}
 
 }

@@ -127,8 +127,14 @@ class ReportTest implements ReportParameters {
 		stale.enableControls();
 		assertTrue(generate.isEnabled());
 
+		new BatchReport(this).initializeControls();
+		new OpenBatchReport(this).enableControls(); // chosen as ReportPage chooses it
+		assertFalse(projectCombo.isEnabled() || order.isVisible());
+
+		teamCombo.addItem("Blue");
 		AbstractReport credit = new BatchCreditReport(this);
 		credit.initializeControls();
+		assertEquals(-1, teamCombo.getSelectedIndex()); // all teams
 		assertEquals("Order by Date", order2.getText());
 		assertFalse(generate.isEnabled());
 		february();

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static server.TestServer.field;
 import static server.TestServer.insert;
 import static server.TestServer.waitFor;
+import static server.TestServer.window;
 import static ui.WorkTest.*;
 
 import client.Global;
@@ -19,9 +20,12 @@ import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+
+import report.ReportDialog;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -127,6 +131,39 @@ class AdminTest {
 		});
 		assertTrue(rows.contains("SEATED Seats V 1 Unitize"), rows.toString());
 		SwingUtilities.invokeAndWait(() -> frame.dispose());
+	}
+
+	@Test
+	void aTeamLeaderGeneratesAReportForTheTeamsProject() throws Exception {
+		int[] pv = volume("Teamwork");
+		volume("Elsewhere");
+		int[] pages = batch(pv[1], "Coding", "D");
+		try (Connection con = TestServer.database()) {
+			int team = insert(con, "INSERT INTO teams (team_name) VALUES ('Leads')");
+			String user = "INSERT INTO users (user_name, password, teams_id, team_leader) VALUES (?, ?, ?, 'Yes')";
+			int leader = insert(con, user, "LEADER", MD5.computeDigest("password".toCharArray()), team);
+			insert(con, "INSERT INTO batchhistory (batch_id, users_id, status, start_time) VALUES (?, ?, 'Coding', NOW())", pages[1], leader);
+		}
+		Global.theServerConnection = TestServer.login("LEADER", "password");
+		AdminFrame frame = adminFrame();
+		ReportPage page = (ReportPage) tab(frame, "Reports");
+		waitFor(() -> page.getProjectCombo().getItemCount() > 0);
+		assertEquals(1, page.getProjectCombo().getItemCount());
+		assertEquals("Teamwork", page.getProjectCombo().getItemAt(0));
+		JRadioButton batches = (JRadioButton) field(page, "batchReportButton");
+		SwingUtilities.invokeAndWait(() -> {
+			batches.doClick();
+			page.getProjectCombo().setSelectedIndex(0);
+			page.getGenerateButton().doClick();
+		});
+		ReportDialog dialog = window(ReportDialog.class);
+		JTable table = (JTable) field(dialog, "table");
+		assertEquals("V 1 Coding LEADER", table.getValueAt(0, 0) + " " + table.getValueAt(0, 1) + " " + table.getValueAt(0, 2)
+			+ " " + table.getValueAt(0, 3));
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.dispose();
+			frame.dispose();
+		});
 	}
 
 	@Test
