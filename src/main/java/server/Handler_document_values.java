@@ -75,12 +75,6 @@ public final class Handler_document_values extends Handler {
 		ps.setInt(1, task.batch_id);
 		ResultSet status = ps.executeQuery();
 		boolean counting = status.next() ? "CodingQC".equals(status.getString(1)) : task.volume_id != 0;
-		PreparedStatement coder = con.prepareStatement("SELECT MAX(h.batchhistory_id), (SELECT MAX(s.qasample_id) FROM qasample s"
-			+ " WHERE s.child_id = ? AND s.status = 'QA') FROM batchhistory h JOIN child c ON c.batch_id = h.batch_id"
-			+ " WHERE c.child_id = ? AND h.status = 'Coding'");
-		PreparedStatement first = con.prepareStatement("INSERT INTO fieldcount (batchhistory_id, qasample_id, child_id, projectfields_id)"
-			+ " SELECT ?, ?, ?, ? FROM DUAL WHERE NOT EXISTS (SELECT * FROM fieldcount WHERE batchhistory_id = ? AND qasample_id = ?"
-			+ " AND child_id = ? AND projectfields_id = ?)");
 		PreparedStatement count = con.prepareStatement("UPDATE batchhistory SET field_count = field_count + ?,"
 			+ " change_count = change_count + ?, error_count = error_count + ? WHERE batchhistory_id = ?");
 		for (int i = 0; i < texts.length; i++) {
@@ -115,15 +109,17 @@ public final class Handler_document_values extends Handler {
 			}
 			if (counting) {
 				// A field counts once per document on the coder's row: in Coding QC, and in each QA sample.
-				coder.setInt(1, childId);
-				coder.setInt(2, childId);
-				rs = coder.executeQuery();
+				rs = query(con, "SELECT MAX(h.batchhistory_id), (SELECT MAX(s.qasample_id) FROM qasample s WHERE s.child_id = ?"
+					+ " AND s.status = 'QA') FROM batchhistory h JOIN child c ON c.batch_id = h.batch_id WHERE c.child_id = ?"
+					+ " AND h.status = 'Coding'", childId, childId);
 				rs.next();
-				int[] key = { rs.getInt(1), rs.getInt(2), childId, fieldId };
-				for (int k = 0; k < 8; k++) {
-					first.setInt(k + 1, key[k % 4]);
+				Object[] key = { rs.getInt(1), rs.getInt(2), childId, fieldId };
+				boolean first = queryInt(con, "SELECT COUNT(*) FROM fieldcount WHERE batchhistory_id = ? AND qasample_id = ?"
+					+ " AND child_id = ? AND projectfields_id = ?", key) == 0;
+				if (first) {
+					insert(con, "INSERT INTO fieldcount (batchhistory_id, qasample_id, child_id, projectfields_id) VALUES (?, ?, ?, ?)", key);
 				}
-				count.setInt(1, first.executeUpdate());
+				count.setInt(1, first ? 1 : 0);
 				count.setInt(2, texts[i].equals(old) ? 0 : 1);
 				count.setInt(3, texts[i].equals(old) || old.length() == 0 ? 0 : 1);
 				count.setInt(4, rs.getInt(1));

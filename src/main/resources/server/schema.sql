@@ -122,6 +122,7 @@ CREATE TABLE qasample (
 -- The fields counted on a coder's history row: once per document and field in the batch's Coding QC
 -- (qasample_id 0) and once in each QA sample that holds the document.
 CREATE TABLE fieldcount (
+  fieldcount_id INT AUTO_INCREMENT PRIMARY KEY,
   batchhistory_id INT NOT NULL,
   qasample_id INT NOT NULL,
   child_id INT NOT NULL,
