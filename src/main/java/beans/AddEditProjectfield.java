@@ -42,18 +42,22 @@ public class AddEditProjectfield extends JDialog {
 		tableModel = new QueryComboModel("ProjectAdminPage.tables", false, new String[0], "(none)");
 		initComponents();
 		setLocationRelativeTo(parent);
-		// The field's table is selected when its name comes.
-		tableModel.addListDataListener(new ListDataListener() {
+		// The field's table is selected when its name is there, or when it comes.
+		ListDataListener selectTable = new ListDataListener() {
 			public void intervalAdded(ListDataEvent evt) {
-				if (tableModel.getIdAt(evt.getIndex1()) == AddEditProjectfield.this.data.tablespec_id) {
-					tableModel.setSelectedItem(tableModel.getElementAt(evt.getIndex1()));
+				for (int i = evt.getIndex0(); i <= evt.getIndex1(); i++) {
+					if (tableModel.getIdAt(i) == AddEditProjectfield.this.data.tablespec_id) {
+						tableModel.setSelectedItem(tableModel.getElementAt(i));
+					}
 				}
 			}
 			public void intervalRemoved(ListDataEvent evt) {
 			}
 			public void contentsChanged(ListDataEvent evt) {
 			}
-		});
+		};
+		tableModel.addListDataListener(selectTable);
+		selectTable.intervalAdded(new ListDataEvent(tableModel, ListDataEvent.INTERVAL_ADDED, 0, tableModel.getSize() - 1));
 	}
 
 	private void initComponents() {//GEN-BEGIN:initComponents

@@ -7,6 +7,8 @@ import static server.TestServer.waitFor;
 import static server.TestServer.window;
 import static ui.WorkTest.*;
 
+import beans.AddEditProjectfield;
+
 import client.Global;
 import client.ServerConnection;
 import client.TaskCreateCodingBatches;
@@ -20,6 +22,7 @@ import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -85,6 +88,29 @@ class AdminTest {
 		}
 		assertEquals("ok", run(admin, () -> new TaskSendProjectfields(data)));
 		assertEquals("0", select("SELECT COUNT(*) FROM projectfields WHERE project_id = ", pv[0]));
+	}
+
+	@Test
+	void editFieldShowsAndKeepsTheFieldsTable() throws Exception {
+		int[] pv = volume("Tabled");
+		ProjectfieldsData data = new ProjectfieldsData();
+		try (Connection con = TestServer.database()) {
+			data.tablespec_id = insert(con, "INSERT INTO tablespec (table_name, table_type) VALUES ('AUTHORS', 'name')");
+			data.projectfields_id = insert(con, "INSERT INTO projectfields (project_id, field_name, field_type, sequence, field_level,"
+				+ " tablespec_id) VALUES (?, 'Author', 'name', 1, 2, ?)", pv[0], data.tablespec_id);
+		}
+		data.project_id = pv[0];
+		data.field_name = "Author";
+		data.field_type = "name";
+		data.field_level = 2;
+		data.sequence = 1;
+		Global.theServerConnection = admin;
+		SwingUtilities.invokeLater(() -> new AddEditProjectfield(null, data).setVisible(true));
+		AddEditProjectfield dialog = window(AddEditProjectfield.class);
+		assertEquals("AUTHORS", ((JComboBox) field(dialog, "tableCombo")).getSelectedItem());
+		click(dialog, "okButton");
+		waitFor(() -> !dialog.isVisible());
+		assertEquals("" + data.tablespec_id, select("SELECT tablespec_id FROM projectfields WHERE projectfields_id = ", data.projectfields_id));
 	}
 
 	/** A new admin frame for Global.theServerConnection's user, shown (the program has one). */
