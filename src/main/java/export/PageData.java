@@ -4,7 +4,5 @@ package export;
 public class PageData {
 
 	public String bates_number = "";
-	public String path = "";
-	public String boundary_flag = "";
 
 }

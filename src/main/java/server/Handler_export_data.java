@@ -75,15 +75,13 @@ public final class Handler_export_data extends Handler {
 		}
 
 		List<String> issueLines = new ArrayList<String>();
-		rs = query(con, "SELECT p.bates_number, p.path, p.boundary_flag, i.sequence, i.issue_text FROM pageissue i"
+		rs = query(con, "SELECT p.bates_number, i.sequence, i.issue_text FROM pageissue i"
 			+ " JOIN page p ON p.page_id = i.page_id WHERE p.volume_id = ? ORDER BY p.seq, i.sequence", volumeId);
 		while (rs.next()) {
 			PageissueData issue = new PageissueData();
 			issue.bates_number = rs.getString(1);
-			issue.path = rs.getString(2);
-			issue.boundary_flag = rs.getString(3);
-			issue.sequence = rs.getInt(4);
-			issue.issueName = rs.getString(5);
+			issue.sequence = rs.getInt(2);
+			issue.issueName = rs.getString(3);
 			issueLines.add(Delimited.join(List.of(issue.bates_number, Integer.toString(issue.sequence), issue.issueName), data));
 		}
 		if (!write(data.dataFilename + ".issues", issueLines, writer)) {
