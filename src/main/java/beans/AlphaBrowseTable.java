@@ -223,7 +223,8 @@ public class AlphaBrowseTable
                 }
                 else
                 {
-                    originalData = null;
+                    data = originalData = new TableRow[0];
+                    model.fireTableDataChanged();
                     Log.print("??? AlphaBrowseTable: null resultset returned");
                 }
             }
@@ -364,12 +365,12 @@ public class AlphaBrowseTable
     }
 
     /**
-     * Swaps the row with the one above it in data only. originalData is unchanged and no change
-     * event is fired.
+     * Swaps the row with the one above it in data only; the edit row stays first. originalData is
+     * unchanged and no change event is fired.
      */
     public void moveUp(int index)
     {
-        if (index > 0)
+        if (index > 1)
         {
             TableRow[] newData = new TableRow[data.length];
             System.arraycopy(data, 0, newData, 0, index - 1);
@@ -385,11 +386,12 @@ public class AlphaBrowseTable
     }
 
     /**
-     * index must be less than data.length - 1. Only data changes, and no change event is fired.
+     * index must be less than data.length - 1. The edit row stays first. Only data changes, and no
+     * change event is fired.
      */
     public void moveDown(int index)
     {
-        if (index >= 0)
+        if (index > 0)
         {
             TableRow[] newData = new TableRow[data.length];
             System.arraycopy(data, 0, newData, 0, index);
@@ -509,11 +511,11 @@ public class AlphaBrowseTable
                 {
                     ;
                 }
-                // No match leaves endIndex at 1 and firstIndex at listSize - 1 or 1, so the check
-                // below fails and the display stays unchanged.
+                // No match leaves endIndex at 1 and firstIndex at listSize, so the check below fails
+                // and the display stays unchanged.
                 if (firstIndex >= listSize)
                 {
-                    firstIndex = listSize - 1;
+                    firstIndex = listSize;
                 }
                 else
                 {

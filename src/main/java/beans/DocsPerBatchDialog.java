@@ -124,8 +124,7 @@ public class DocsPerBatchDialog extends javax.swing.JDialog
 	
     private void cancelButtonActionPerformed(ActionEvent evt)
     {
-	// Only Cancel sets this flag. Closing the window leaves it false, so getValue then reads the
-	// field just as it does after OK.
+	// Cancel and closing the window set this flag, so getValue then gives -1.
 	cancelButtonWasSelected = true;
 	setVisible(false);
     }
@@ -149,6 +148,7 @@ public class DocsPerBatchDialog extends javax.swing.JDialog
      */
     private void closeDialog(java.awt.event.WindowEvent evt)
     {//GEN-FIRST:event_closeDialog
+	cancelButtonWasSelected = true;
 	setVisible(false);
 	// The dialog is hidden before it is disposed, so a caller blocked in show resumes.
 	dispose();

@@ -241,8 +241,9 @@ public class LTextButton extends JPanel implements LField {
 			while (parent != null && !(parent instanceof JViewport)) {
 				parent = parent.getParent();
 			}
-			// Outside a viewport this return also skips selectAll.
+			// Outside a viewport there is nothing to scroll; the contents are still selected.
 			if (parent == null) {
+				textfield.selectAll();
 				return;
 			}
 			Rectangle rectViewport = ((JViewport) parent).getViewRect();
@@ -303,10 +304,11 @@ public class LTextButton extends JPanel implements LField {
 		// than maximumColumns is refused and the field ends up empty.
 		textfield.setText(text);
 		setChanged(true);
-		// The tooltip is set only for text wider than the visible columns and is never cleared
-		// afterwards.
+		// The tooltip shows text wider than the visible columns, and is cleared for shorter text.
 		if (text != null && text.length() > textfield.getColumns() && textfield.getColumns() > 0) {
 			setToolTipText(text);
+		} else {
+			setToolTipText(null);
 		}
 		if (textfield.hasFocus()) {
 			textfield.selectAll();

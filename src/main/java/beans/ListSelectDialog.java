@@ -63,11 +63,12 @@ public final class ListSelectDialog extends JDialog {
 			public void valueChanged(ListSelectionEvent e) {
 				try {
 					ListSelectionModel lsm = (ListSelectionModel)e.getSource();
-					// When the selection is cleared, selection keeps the last chosen row instead
-					// of returning to -1.
+					// When the selection is cleared, selection returns to -1.
 					if (!lsm.isSelectionEmpty()) {
 						int minIndex = lsm.getMinSelectionIndex();
 						selection = minIndex;
+					} else {
+						selection = -1;
 					}
 					checkOkEnabled();
 				} catch (Throwable t) {
@@ -78,6 +79,7 @@ public final class ListSelectDialog extends JDialog {
 
 		okButton.addActionListener(buttonListener);
 		cancelButton.addActionListener(buttonListener);
+		checkOkEnabled();
 
 		JPanel outerButtonPanel = new JPanel(new FlowLayout());
 
@@ -111,10 +113,11 @@ public final class ListSelectDialog extends JDialog {
 		public void actionPerformed(ActionEvent evt) {
 			try {
 				Object source = evt.getSource();
-				// Both buttons only hide the dialog; neither changes selection.
+				// Both buttons hide the dialog; Cancel also drops the selection.
 				if (source == okButton) {
 					setVisible(false);
 				} else if (source == cancelButton) {
+					selection = -1;
 					setVisible(false);
 				}
 			} catch (Throwable e) {
@@ -124,8 +127,8 @@ public final class ListSelectDialog extends JDialog {
 	};
 
 	private void checkOkEnabled() {
-		// Marks OK as selected once any row has been chosen.
-		okButton.setSelected( selection >= 0 );
+		// Enables OK only while a row is chosen.
+		okButton.setEnabled( selection >= 0 );
 	}
 
 }

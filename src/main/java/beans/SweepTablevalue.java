@@ -28,6 +28,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import javax.swing.DefaultComboBoxModel;
+import javax.swing.DefaultListSelectionModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -288,7 +289,7 @@ public class SweepTablevalue extends JDialog
 
         deleteDataButton.setFont(new Font("Dialog", 1, 11));
         deleteDataButton.setForeground(new Color(0, 0, 153));
-        deleteDataButton.setMnemonic('D');
+        deleteDataButton.setMnemonic('F');
         deleteDataButton.setText("Delete From Data");
         deleteDataButton.setToolTipText("Delete the entered or selected value from the table and  the database.");
         deleteDataButton.setFocusable(false);
@@ -303,7 +304,7 @@ public class SweepTablevalue extends JDialog
 
         normalizeButton.setFont(new Font("Dialog", 1, 11));
         normalizeButton.setForeground(new Color(0, 0, 153));
-        normalizeButton.setMnemonic('D');
+        normalizeButton.setMnemonic('N');
         normalizeButton.setText("Normalize");
         normalizeButton.setToolTipText("Change the selected value in the database.");
         normalizeButton.setFocusable(false);
@@ -603,6 +604,8 @@ public class SweepTablevalue extends JDialog
 										   "Data Count", 
 										   "In Table" } );
 		valueTable.setModel( valueModel );
+		// A new selection model each load, so the table keeps only this load's listener.
+		valueTable.setSelectionModel( new DefaultListSelectionModel() );
 		valueTable.getSelectionModel().addListSelectionListener( 
 			new ListSelectionListener()
 			{

@@ -68,16 +68,10 @@ public class BatchingPage extends AbstractPage {
 			int volumeId = ((ManagedTableModel) volumeTable.getModel()).getRowId(volumeTable.getSelectedRow());
 			DocsPerBatchDialog dialog = new DocsPerBatchDialog(this);
 			dialog.setVisible(true);
-			int count;
-			try {
-				count = dialog.getValue();
-			} catch (NumberFormatException e) {
-				return; // the dialog closed with an empty count
-			}
-			if (count < 0) {
+			if (dialog.getValue() < 0) {
 				return;
 			}
-			final ClientTask task = new TaskCreateCodingBatches(volumeId, count);
+			final ClientTask task = new TaskCreateCodingBatches(volumeId, dialog.getValue());
 			task.setCallback(new Runnable() {
 				public void run() {
 					JOptionPane.showMessageDialog(BatchingPage.this, task.getResult() + " coding batches were made.",

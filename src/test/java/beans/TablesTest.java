@@ -17,6 +17,8 @@ import client.TaskUpdateValues;
 import common.TablespecData;
 import common.TablevalueData;
 
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -174,6 +176,15 @@ class TablesTest {
 		waitFor(() -> "2 values were changed".equals(label.getText()));
 		waitFor(() -> "3".equals(table.getValueAt(1, 1)));
 		assertEquals(List.of("aple 0 Yes", "apple 3 Yes"), sweep("value", id));
+
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(1, 1));
+		SwingUtilities.invokeLater(() -> { // Alt+D, the mnemonic of Delete from Table alone
+			for (int key : new int[] { KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED }) {
+				SwingUtilities.processKeyBindings(new KeyEvent(sweep[0], key, 0, InputEvent.ALT_DOWN_MASK, KeyEvent.VK_D, KeyEvent.CHAR_UNDEFINED));
+			}
+		});
+		waitFor(() -> "No".equals(table.getValueAt(1, 2)));
+		assertEquals(List.of("aple 0 Yes", "apple 3 No"), sweep("value", id));
 		SwingUtilities.invokeAndWait(() -> sweep[0].dispose());
 	}
 
