@@ -61,7 +61,8 @@ public class DelimiterDialog extends JDialog {
 
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent evt) {
-                closeDialog(evt);
+                // Closing the window cancels, as the Cancel button does.
+                cancelButtonActionPerformed(null);
             }
         });
 
@@ -91,14 +92,14 @@ public class DelimiterDialog extends JDialog {
     }
 
     private void cancelButtonActionPerformed(ActionEvent evt) {
-        // After Cancel, getData() returns null.
+        // After Cancel or closing the window, getData() returns null.
         data = null;
         closeDialog(null);
     }
 
     private void okButtonActionPerformed(ActionEvent evt) {
         // data takes the edited values before validation. If a check fails, the dialog stays open
-        // and data still holds those rejected values.
+        // and data holds those rejected values until OK passes, or Cancel clears it.
         data = this.delimiters.getDelimiterData();
 
         // The send task is queued and the dialog closed only when every check passes.

@@ -461,7 +461,7 @@ public class DelimiterPanel extends JPanel {
   private void editButtonActionPerformed(ActionEvent evt) {
     // getDelimiterData also replaces the field with the panel's current values. getData is read
     // once setVisible returns, and a null result means nothing is reloaded.
-    DelimiterData data = getDelimiterData();
+    data = getDelimiterData();
     DelimiterDialog dialog = new DelimiterDialog(null, data);
     dialog.setVisible(true);
     DelimiterData newData = dialog.getData();

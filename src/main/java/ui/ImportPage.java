@@ -69,6 +69,7 @@ public class ImportPage extends AbstractPage implements XrefConstants {
     private String  project   = "";
     private String  volume    = "";
     private String  lfpPath   = "";
+    private boolean importing = false;                                            // from the click until importEntry
 
     private LIntegerField batchspanField;
     private JRadioButton doculexButton;
@@ -498,6 +499,7 @@ public class ImportPage extends AbstractPage implements XrefConstants {
     {
 
         // Disabled until importEntry runs, so one click sends one import.
+        importing = true;
         importButton.setEnabled(false);
 
         String name = imagePath.getText();
@@ -553,6 +555,7 @@ public class ImportPage extends AbstractPage implements XrefConstants {
         }
         
         // Re-enabled whatever the outcome, so a failed import can be retried.
+        importing = false;
         importButton.setEnabled(true);
 
     }
@@ -575,8 +578,8 @@ public class ImportPage extends AbstractPage implements XrefConstants {
             project = (String) projectCombo.getEditor().getItem();
         }
 
-        // The batch span is not part of this check.
-        if ( (project.equals("")) || (volume.equals("")) || (lfpFilename.getText().equals("")) || (imagePath.getText().equals("")) ) {
+        // The batch span is not part of this check; a running import keeps the button disabled.
+        if ( importing || (project.equals("")) || (volume.equals("")) || (lfpFilename.getText().equals("")) || (imagePath.getText().equals("")) ) {
             importButton.setEnabled(false);
         } else {
             importButton.setEnabled(true);

@@ -710,8 +710,8 @@ add(mailPanel, BorderLayout.CENTER);
    public String mailGetToolTipText(java.awt.event.MouseEvent e) {
       int row = getMailTable().rowAtPoint(e.getPoint());
       int col = getMailTable().columnAtPoint(e.getPoint());
-      /* do not get tip text if column > 2 */
-      if (col > 2)
+      /* do not get tip text for the Date Sent column: 3 received, 2 sent */
+      if (col > 2 || (col == 2 && !getMailTable().getName().equals("rec")))
         return null;
       Object o = getMailTable().getValueAt(row, col);
       if (o == null) return null;

@@ -67,6 +67,11 @@ public class PopulatePage extends AbstractPage {
 
     private String volume = "";
 
+    /**
+     * True from the populate click until populateEntry, so no edit re-enables the button meanwhile.
+     */
+    private boolean populating = false;
+
     private DelimiterPanel delimiters = null;
 
     /**
@@ -325,6 +330,7 @@ public class PopulatePage extends AbstractPage {
      * import can be queued at a time.
      */
     private void populateButtonActionPerformed(ActionEvent evt) {
+        populating = true;
         populateButton.setEnabled(false);
         // With no list selection, the typed volume text becomes the name, so a volume that is not
         // in the list can be given.
@@ -383,6 +389,7 @@ public class PopulatePage extends AbstractPage {
         } else {
             JOptionPane.showMessageDialog(this, status, "Confirmation", JOptionPane.INFORMATION_MESSAGE);
         }
+        populating = false;
         populateButton.setEnabled(true);
     }
 
@@ -442,7 +449,7 @@ public class PopulatePage extends AbstractPage {
     /**
      * Called after every change to the project, volume or filename. For any field with no list
      * selection, the name is refreshed from its editor text. The button is enabled only when the
-     * project, the volume and the filename are all non-empty.
+     * project, the volume and the filename are all non-empty, and no populate is running.
      */
     private void checkEnablePopulateButton() {
         if (volumeId == 0) {
@@ -452,7 +459,7 @@ public class PopulatePage extends AbstractPage {
             data.project_name = (String) projectCombo.getEditor().getItem();
         }
 
-        if (data.project_name.equals("") || data.volume_name.equals("") || dataFilename.getText().equals("")) {
+        if (populating || data.project_name.equals("") || data.volume_name.equals("") || dataFilename.getText().equals("")) {
             populateButton.setEnabled(false);
         } else {
             populateButton.setEnabled(true);

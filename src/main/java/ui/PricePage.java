@@ -354,11 +354,11 @@ public final class PricePage extends AbstractPage
 
     private void unitpriceTableMouseClicked(MouseEvent evt)                                            {                                           
         try{
-        // The first click of a double-click arrives with count 1 and enables the button. The
-        // count-2 event then finds the button enabled.
+        // The first click of a double-click arrives with count 1 and enables the button when it
+        // selected a row. The count-2 event then finds the button enabled.
         if(evt.getClickCount() > 1)
             editButton.doClick();
-        editButton.setEnabled(true);
+        editButton.setEnabled(unitpriceTable.getSelectedRow() > -1);
         } catch (Throwable th){
             Log.quit(th);
         }
@@ -412,6 +412,8 @@ public final class PricePage extends AbstractPage
         // This is a modal dialog, so the refresh below runs only after the dialog closes.
         priceDialog.show();
         ((ManagedTableSorter)unitpriceTable.getModel()).fireTableDataChanged();
+        // The refresh clears the selection, so editing waits for the next click in the table.
+        editButton.setEnabled(false);
         } catch (Throwable th){
             Log.quit(th);
         }

@@ -261,6 +261,10 @@ public class QASampleDialog extends javax.swing.JDialog {
      * id comes from column 1 of the selected row in the matching model.
      */
     private void okButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_okButtonActionPerformed
+        // One sample per dialog: OK, Cancel and the close control wait for the task's callback.
+        okButton.setEnabled(false);
+        cancelButton.setEnabled(false);
+        setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
         int percentValue = ((LIntegerField)percent).getValue();
         String teamsIdString = null;
         String usersIdString = null;

@@ -8,24 +8,33 @@ import static server.TestServer.window;
 import static ui.WorkTest.*;
 
 import beans.AddEditProjectfield;
+import beans.AddEditUnitprice;
 
+import client.ClientTask;
 import client.Global;
 import client.ServerConnection;
 import client.TaskCreateCodingBatches;
 import client.TaskSendProjectfields;
 
+import common.DelimiterData;
 import common.ProjectfieldsData;
 import common.msg.MD5;
 
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import report.ReportDialog;
@@ -208,6 +217,74 @@ class AdminTest {
 		}
 		assertEquals(List.of("Batching", "Project", "Tables", "Sessions", "Prices", "Reports", "Mail"), titles);
 		SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+	}
+
+	@Test
+	void importDataSendsOnePopulateAtATimeAndAClosedDelimiterDialogKeepsNothing() throws Exception {
+		Global.theServerConnection = admin;
+		AdminFrame frame = adminFrame();
+		AbstractPage page = tab(frame, "Import Data");
+		JComboBox project = (JComboBox) field(page, "projectCombo");
+		JComboBox volume = (JComboBox) field(page, "volumeCombo");
+		JTextArea file = (JTextArea) field(page, "dataFilename");
+		AbstractButton populate = (AbstractButton) field(page, "populateButton");
+		CountDownLatch gate = new CountDownLatch(1); // holds the task queue while the populate waits
+		new ClientTask() {
+			public void run() {
+				try {
+					gate.await();
+				} catch (InterruptedException e) {
+				}
+			}
+		}.enqueue();
+		SwingUtilities.invokeAndWait(() -> {
+			project.getEditor().setItem("Nowhere");
+			volume.getEditor().setItem("V");
+			file.setText("none.txt");
+			populate.doClick();
+			file.setText("other.txt");
+		});
+		boolean disabled = !populate.isEnabled();
+		gate.countDown();
+		assertTrue(disabled);
+		JDialog message = window(JDialog.class);
+		assertEquals("Confirmation", message.getTitle());
+		SwingUtilities.invokeAndWait(() -> message.dispose());
+		waitFor(() -> populate.isEnabled());
+
+		DelimiterData set = new DelimiterData();
+		set.delimiter_set_name = "";
+		DelimiterDialog dialog = new DelimiterDialog(null, set);
+		SwingUtilities.invokeAndWait(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+		assertNull(dialog.getData());
+		SwingUtilities.invokeAndWait(() -> frame.dispose());
+	}
+
+	@Test
+	void pricesEditOnlyTheSelectedRow() throws Exception {
+		volume("Pricing");
+		Global.theServerConnection = admin;
+		AdminFrame frame = adminFrame();
+		AbstractPage page = tab(frame, "Prices");
+		JComboBox projects = (JComboBox) field(page, "projectCombo");
+		JTable table = (JTable) field(page, "unitpriceTable");
+		AbstractButton edit = (AbstractButton) field(page, "editButton");
+		waitFor(() -> projects.getItemCount() > 0);
+		SwingUtilities.invokeAndWait(() -> projects.setSelectedItem("Pricing"));
+		waitFor(() -> table.getRowCount() > 0);
+		MouseEvent click = new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false);
+		SwingUtilities.invokeAndWait(() -> table.dispatchEvent(click)); // as a ctrl-click that clears the row
+		assertFalse(edit.isEnabled());
+		SwingUtilities.invokeAndWait(() -> {
+			table.setRowSelectionInterval(0, 0);
+			table.dispatchEvent(click);
+		});
+		click(page, "editButton");
+		AddEditUnitprice dialog = window(AddEditUnitprice.class);
+		click(dialog, "cancelButton");
+		waitFor(() -> !dialog.isVisible());
+		SwingUtilities.invokeAndWait(() -> assertFalse(edit.isEnabled()));
+		SwingUtilities.invokeAndWait(() -> frame.dispose());
 	}
 
 }

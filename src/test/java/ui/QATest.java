@@ -19,7 +19,9 @@ import client.TaskSampleQA;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -120,6 +122,30 @@ class QATest {
 		assertEquals("1", select("SELECT COUNT(*) FROM batch WHERE status = 'Coding' AND volume_id = ", pv[1]));
 		SwingUtilities.invokeAndWait(() -> frame[0].dispose());
 		SwingUtilities.invokeAndWait(() -> viewer.dispose());
+	}
+
+	@Test
+	void theSampleDialogTakesOneSampleForTwoPressesOfOK() throws Exception {
+		int[] pv = volume("Twice");
+		coded(pv[1], workerId, "D", "D", "D", "D");
+		Global.theServerConnection = TestServer.login("ADMIN", "ADMIN");
+		run(Global.theServerConnection, () -> new TaskOpenVolume(pv[1]));
+		SwingUtilities.invokeLater(() -> new QASampleDialog((JFrame) null, null).setVisible(true));
+		QASampleDialog dialog = window(QASampleDialog.class);
+		JTextField percent = (JTextField) field(dialog, "percent");
+		AbstractButton all = (AbstractButton) field(dialog, "allButton");
+		AbstractButton sampleNew = (AbstractButton) field(dialog, "sampleNewButton");
+		AbstractButton ok = (AbstractButton) field(dialog, "okButton");
+		waitFor(() -> sampleNew.isSelected());
+		SwingUtilities.invokeAndWait(() -> {
+			percent.setText("50");
+			all.doClick();
+			ok.doClick();
+			ok.doClick();
+		});
+		waitFor(() -> !dialog.isVisible());
+		assertEquals(2, dialog.getDocumentCount());
+		assertEquals("2", select("SELECT COUNT(*) FROM qasample WHERE volume_id = ", pv[1]));
 	}
 
 }
