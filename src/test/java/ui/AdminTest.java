@@ -22,6 +22,7 @@ import common.msg.MD5;
 
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.lang.ref.Reference;
 import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -148,7 +149,7 @@ class AdminTest {
 			insert(con, user, "IDLE", MD5.computeDigest("password".toCharArray()));
 		}
 		ServerConnection seated = TestServer.login("SEATED", "password");
-		TestServer.login("IDLE", "password");
+		ServerConnection idle = TestServer.login("IDLE", "password");
 		int[] pv = volume("Seats");
 		int[] pages = batch(pv[1], "Unitize", "D");
 		assertEquals("" + pages[1], open(seated, pv[0], "Unitize"));
@@ -165,6 +166,8 @@ class AdminTest {
 			return rows.contains("IDLE    ");
 		});
 		assertTrue(rows.contains("SEATED Seats V 1 Unitize"), rows.toString());
+		Reference.reachabilityFence(seated); // a collected connection's socket closes, which ends its session
+		Reference.reachabilityFence(idle);
 		SwingUtilities.invokeAndWait(() -> frame.dispose());
 	}
 
