@@ -30,8 +30,7 @@ public final class Handler_request_page_by_bates extends Handler {
     MessageWriter writer = serverTask.getMessageWriter();
     if (imageData != null) {
       writer.startElement("image_data");
-      // The Class is resolved on first use and cached in the static field for later requests.
-      writer.encode(imageDataClass == null ? (imageDataClass = classForName("common.ImageData")) : imageDataClass, imageData);
+      writer.encode(ImageData.class, imageData);
       writer.endElement();
     } else {
       writer.startElement("fail");
@@ -39,18 +38,6 @@ public final class Handler_request_page_by_bates extends Handler {
       writer.endElement();
     }
 
-  }
-
-  // Lazily resolved Class object for common.ImageData
-  static Class imageDataClass;
-
-  static Class classForName (String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-      // Rethrows the checked exception as an error, keeping it as the cause.
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-    }
   }
 
 }

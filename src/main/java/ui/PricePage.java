@@ -436,9 +436,7 @@ public final class PricePage extends AbstractPage
                 makeInstance("PricePage.unitpriceTable",unitpriceTable.getModel(),projectId);
             // Make column 11's values numeric so that they are sorted
             // as numbers instead of strings
-            unsortedModel.setColumnClass(11, (integerClass == null)
-              ? (integerClass = loadClass("java.lang.Integer"))
-              : integerClass);
+            unsortedModel.setColumnClass(11, Integer.class);
             // Instantiate a ManagedTableSorter that will sort by column 11,
             // then by the UnitPrice table's second column which is the
             // levels column
@@ -545,36 +543,6 @@ public final class PricePage extends AbstractPage
             return (pt);
         }
     };
-
-    static Class pricePageClass;
-    static Class integerClass;
- 
-    /**
-     * A missing class surfaces as NoClassDefFoundError. Any throwable is rethrown unchanged
-     * without being declared.
-     */
-    static Class loadClass(String className) {
-        try {
-            try {
-                return (Class.forName(className));
-            } catch (ClassNotFoundException e) {
-                throw (new NoClassDefFoundError().initCause(e));
-            }
-        } catch (Throwable t) {
-            throw (rethrow(t));
-        }
-    }
-
-    /**
-     * The unchecked cast lets a checked throwable pass without a throws clause. The
-     * RuntimeException return type only lets callers write "throw rethrow(t)", and the method
-     * never returns.
-     */
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable>
-    RuntimeException rethrow(Throwable thrown) throws T {
-        throw ((T) thrown);
-    }
 
     /**
     * When a project-level row changes, repaint the following
