@@ -131,8 +131,8 @@ public final class AddEditIssue
            }
         });
 
-        upButton = new BoxButton(103);
-        downButton = new BoxButton(104);
+        upButton = new BoxButton(BoxButton.UP);
+        downButton = new BoxButton(BoxButton.DOWN);
         // Both arrows stay disabled until a row is selected.
         upButton.setEnabled(false);
         downButton.setEnabled(false);

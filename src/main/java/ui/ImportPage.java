@@ -107,7 +107,7 @@ public class ImportPage extends AbstractPage implements XrefConstants {
         super(papa);
         initComponents();
         // With this panel hidden the user cannot change the type, so the preselected IPRO button
-        // decides fileType (1) on every import.
+        // decides fileType (IPRO) on every import.
         xrefTypePanel.setVisible(false);
     }
 
@@ -267,7 +267,7 @@ public class ImportPage extends AbstractPage implements XrefConstants {
         gridBagConstraints1.anchor = GridBagConstraints.WEST;
         parameterPanel.add(spanPanel, gridBagConstraints1);
 
-        xrefTypePanel.setLayout(new FlowLayout(0));
+        xrefTypePanel.setLayout(new FlowLayout(FlowLayout.LEFT));
 
         doculexButton.setText("DOCULEX");
         doculexButton.setToolTipText("DOCULEX .dbf file");
@@ -518,15 +518,15 @@ public class ImportPage extends AbstractPage implements XrefConstants {
         volume = (String) volumeCombo.getEditor().getItem();
         project = (String) projectCombo.getEditor().getItem();
 
-        // Type codes: IPRO 1, DOCULEX 2, OPTICON 3, SUMMATION 4; 0 only if no button is selected.
+        // 0 only if no button is selected.
         if (doculexButton.isSelected()) {
-            fileType = 2;
+            fileType = DOCULEX;
         } else if (iproButton.isSelected()) {
-            fileType = 1;
+            fileType = IPRO;
         } else if (opticonButton.isSelected()) {
-            fileType = 3;
+            fileType = OPTICON;
         } else if (summationButton.isSelected()) {
-            fileType = 4;
+            fileType = SUMMATION;
         }
 
         // The replace and split flags are passed as the strings "Yes" and "No".

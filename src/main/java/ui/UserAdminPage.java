@@ -62,8 +62,8 @@ public final class UserAdminPage extends AbstractPage
       SQLManagedTableModel.makeInstance("UserAdminPage.usersTable",usersTable.getModel())));
     editUserButton.setEnabled(false);
     deleteUserButton.setEnabled(false);
-    // 0 is ListSelectionModel.SINGLE_SELECTION, so Edit and Delete always act on exactly one row.
-    usersTable.setSelectionMode(0);
+    // Edit and Delete always act on exactly one row.
+    usersTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     usersTable.getSelectionModel().addListSelectionListener(new ListSelectionListener()
       {
       public void valueChanged(ListSelectionEvent e)
