@@ -15,7 +15,7 @@ public class LIntegerField extends LTextField {
 	}
 
 	public LIntegerField(int columns) {
-		super((String) null, columns);
+		super(null, columns);
 		getDocument().addDocumentListener(new DocumentListener() {
 			public void insertUpdate(DocumentEvent e) { textChanged(); }
 			public void removeUpdate(DocumentEvent e) { textChanged(); }

@@ -12,7 +12,7 @@ import javax.swing.text.PlainDocument;
 public class LTextField extends JTextField {
 
 	public LTextField() {
-		this((String) null, 0);
+		this(null, 0);
 	}
 
 	public LTextField(String text, int columns) {

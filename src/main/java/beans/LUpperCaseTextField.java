@@ -11,10 +11,10 @@ public class LUpperCaseTextField extends LTextField {
         this(text,0);
     }
     public LUpperCaseTextField(int columns) {
-        this((String)null,columns);
+        this(null,columns);
     }
     public LUpperCaseTextField() {
-        this((String)null,0);
+        this(null,0);
     }
 
     /**
@@ -22,7 +22,6 @@ public class LUpperCaseTextField extends LTextField {
      * length check.
      */
     protected String checkText(String str, int offs) {
-        String s = str.toUpperCase();
-        return s;
+        return str.toUpperCase();
     }
 }
