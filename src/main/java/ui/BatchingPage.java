@@ -68,10 +68,11 @@ public class BatchingPage extends AbstractPage {
 			int volumeId = ((ManagedTableModel) volumeTable.getModel()).getRowId(volumeTable.getSelectedRow());
 			DocsPerBatchDialog dialog = new DocsPerBatchDialog(this);
 			dialog.setVisible(true);
-			if (dialog.getValue() < 0) {
+			int count = dialog.getValue();
+			if (count < 0) {
 				return;
 			}
-			final ClientTask task = new TaskCreateCodingBatches(volumeId, dialog.getValue());
+			final ClientTask task = new TaskCreateCodingBatches(volumeId, count);
 			task.setCallback(new Runnable() {
 				public void run() {
 					JOptionPane.showMessageDialog(BatchingPage.this, task.getResult() + " coding batches were made.",

@@ -69,7 +69,7 @@ public class ImportPage extends AbstractPage implements XrefConstants {
     private String  project   = "";
     private String  volume    = "";
     private String  lfpPath   = "";
-    private boolean importing = false;                                            // from the click until importEntry
+    private boolean importing = false; // from the click until importEntry
 
     private LIntegerField batchspanField;
     private JRadioButton doculexButton;
